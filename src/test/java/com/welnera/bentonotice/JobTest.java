@@ -1,0 +1,130 @@
+package com.welnera.bentonotice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.loopj.android.http.RequestParams;
+import com.welnera.bentonotice.server.ApiServer;
+import com.welnera.bentonotice.util.ApiUtil;
+import com.welnera.bentonotice.util.CommonUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the job tests: the stand-in API server runs on a free port of this machine for each
+ * test and ApiUtil points at it; requests are answered on the main looper, which the helpers idle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start(0, new String(Files.readAllBytes(Paths.get("stubs/server/notices.json")), "UTF-8"));
+		ApiUtil.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+		App.token = "";
+		App.activityList.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	protected void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** One API call made through ApiUtil as the app makes it; returns the answer's JSON. */
+	protected JSONObject call(ApiCall api, String... namesAndValues) throws Exception {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			params.put(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		final String[] answer = new String[1];
+		api.call(params, new ApiUtil.HttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				answer[0] = responseString;
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				answer[0] = "{\"ret\":-1,\"msg\":\"http " + statusCode + "\"}";
+			}
+		});
+		waitUntil(() -> answer[0] != null);
+		return new JSONObject(answer[0]);
+	}
+
+	public interface ApiCall {
+		void call(RequestParams params, ApiUtil.HttpResponseHandler handler);
+	}
+
+	/** Registers a user through the API and logs the app in as that user, as the register screen does. */
+	protected String signUp(String name, String phone, String password) throws Exception {
+		App.token = "";
+		call(ApiUtil.User::sendMsg, "phone", phone);
+		JSONObject result = call(ApiUtil.User::register, "username", name, "phone", phone,
+				"password", CommonUtil.md5(password), "code", server.lastCode(phone));
+		App.token = result.getJSONObject("data").getString("token");
+		CommonUtil.spPutString(RuntimeEnvironment.getApplication(), "1", App.token);
+		return result.getJSONObject("data").getString("uid");
+	}
+
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The activity the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return start(type, intent);
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

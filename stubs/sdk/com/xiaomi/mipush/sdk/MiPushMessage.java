@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Xiaomi push SDK's message: the text content of a push.
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
