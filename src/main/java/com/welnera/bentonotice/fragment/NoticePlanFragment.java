@@ -54,11 +54,11 @@ public class NoticePlanFragment extends BaseFragment {
 
 	/**
 	 * Rebuilds the actor plan from the static TeamDetailActivity.announcementResult, so it shows
-	 * whatever that field holds at call time. Views are only appended, never cleared, so calling
-	 * this twice shows every group twice.
+	 * whatever that field holds at call time.
 	 */
 	public void updateLayout() {
 		announcementResult = TeamDetailActivity.announcementResult;
+		ll_actor_plan_root_root.removeAllViews();
 		// With no result, data or actor block the whole container is hidden. Once actor exists the
 		// container is shown even if every group list is null.
 		if (announcementResult != null && announcementResult.data != null

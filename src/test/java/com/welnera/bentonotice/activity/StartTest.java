@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.GridView;
+
+import com.welnera.bentonotice.App;
 
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
-import com.welnera.bentonotice.util.CommonUtil;
+import com.welnera.bentonotice.model.team.MyTeamResult;
+import com.welnera.bentonotice.util.ApiUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +29,21 @@ public class StartTest extends JobTest {
 	}
 
 	@Test
-	public void withStoredTokenOpensTeamList() {
-		CommonUtil.spPutString(RuntimeEnvironment.getApplication(), "1", "some-token");
-		LoginRegisterActivity activity = start(LoginRegisterActivity.class);
-		assertEquals(TeamListActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(activity.isFinishing());
+	public void afterRestartStoredTokenShowsMyTeams() throws Exception {
+		signUp("张三", "13800000001", "secret1");
+		call(ApiUtil.Team::create, "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
+				"phoneHidden", "0", "create", "1", "name", "夏日", "type", "电视剧", "address", "北京",
+				"password", "123456");
+		String token = App.token;
+		App.token = "";
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(token, App.token);
+
+		LoginRegisterActivity launcher = start(LoginRegisterActivity.class);
+		TeamListActivity list = next(launcher, TeamListActivity.class);
+		assertTrue(launcher.isFinishing());
+		GridView grid = (GridView) list.findViewById(R.id.gv_team);
+		waitUntil(() -> grid.getAdapter().getCount() == 2);
+		assertEquals("夏日", ((MyTeamResult.Team) grid.getAdapter().getItem(0)).name);
 	}
 }

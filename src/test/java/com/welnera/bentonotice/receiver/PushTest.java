@@ -1,0 +1,80 @@
+package com.welnera.bentonotice.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.R;
+import com.welnera.bentonotice.activity.TeamDetailActivity;
+import com.welnera.bentonotice.util.ApiUtil;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class PushTest extends JobTest {
+
+	/** Delivers a tapped notification as the SDK does and opens the screen it starts, if any. */
+	private TeamDetailActivity tap(String content) {
+		Application app = RuntimeEnvironment.getApplication();
+		MiPushMessage message = new MiPushMessage();
+		message.setContent(content);
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+				.putExtra(PushMessageReceiver.KEY_MESSAGE, message));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		return start(TeamDetailActivity.class, intent);
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void tappedPushOpensItsTeamOnItsSheetOrMessages() throws Exception {
+		signUp("王导", "13900000002", "secret1");
+		String tid = call(ApiUtil.Team::create, "name", "夜行者", "type", "电视剧", "address", "横店",
+				"password", "abc123", "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
+				"create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
+		// the older of the team's two sheets, not the newest one the team opens on
+		String nid = call(ApiUtil.Notice::calendar, "tid", tid).getJSONObject("data")
+				.getJSONArray("2015-06-12").getJSONObject(0).getString("nid");
+		call(ApiUtil.Team::createAffiche, "tid", tid, "content", "明早六点集合");
+
+		assertNull(tap("不是推送内容"));
+
+		Activity sheet = tap("{\"tid\":\"" + tid + "\",\"nid\":\"" + nid + "\",\"type\":\"notice\"}");
+		waitUntil(() -> shows(sheet.getWindow().getDecorView(), "2015-06-12"));
+		assertEquals(TeamDetailActivity.tag1, ((TeamDetailActivity) sheet).curFragmentTag);
+
+		TeamDetailActivity affiche = tap("{\"tid\":\"" + tid + "\",\"type\":\"affiche\"}");
+		assertEquals(TeamDetailActivity.tag3, affiche.curFragmentTag);
+		waitUntil(() -> shows(affiche.getWindow().getDecorView(), "明早六点集合"));
+		assertTrue(affiche.findViewById(R.id.lv_message).isShown());
+	}
+}
