@@ -31,30 +31,9 @@ public class BadgeView extends TextView {
 		setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
-	/** 放入目标所在的FrameLayout；目标不在FrameLayout中时，用一个FrameLayout包住目标 */
+	/** 放入目标所在的FrameLayout，显示在目标右上角 */
 	public void setTargetView(View target) {
-		if (getParent() != null) {
-			((ViewGroup) getParent()).removeView(this);
-		}
-		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent instanceof FrameLayout) {
-			// 同一目标上的旧徽标先移除
-			for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-				if (parent.getChildAt(i) instanceof BadgeView) {
-					parent.removeViewAt(i);
-				}
-			}
-			parent.addView(this);
-		} else if (parent != null) {
-			int index = parent.indexOfChild(target);
-			parent.removeView(target);
-			FrameLayout frame = new FrameLayout(getContext());
-			frame.setLayoutParams(target.getLayoutParams());
-			target.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			frame.addView(target);
-			frame.addView(this);
-			parent.addView(frame, index);
-		}
+		((ViewGroup) target.getParent()).addView(this);
 	}
 
 	private int dip(int value) {
