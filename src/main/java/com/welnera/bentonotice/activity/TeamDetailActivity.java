@@ -135,6 +135,7 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 		// The static fields outlive a previous instance of this screen, so they are reset before
 		// any request or fragment reads them.
 		announcementResult = null;
+		afficheResult = null;
 		contactResultMap = new LinkedHashMap<String, List<Contact>>();
 		curFragmentTag = "";
 		noticeFragment = new NoticeFragment();
@@ -234,6 +235,7 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 								// The server response overrides the team name, role and notice id
 								// taken from the intent. A later refresh then asks for this nid.
 								teamName = announcementResult.data.teamName;
+								noticeFragment.setTeamName(teamName);
 								jurisdiction = announcementResult.data.jurisdiction;
 								nid = announcementResult.data.nid;
 								// The meeting place is shown as one more row of the time plan,
@@ -355,11 +357,13 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-            	// This result is only stored. The message fragment reads it when it builds its
-            	// view.
+            	// The message fragment reads this result when it builds its view, and is refreshed
+            	// with it when it is already shown.
             	afficheResult = JsonUtil.fromJson(responseString, AfficheResult.class);
             	if (afficheResult == null) {
 					doResultError();
+				} else if (messageFragment.isAdded()) {
+					messageFragment.refreshData();
 				}
 
             }

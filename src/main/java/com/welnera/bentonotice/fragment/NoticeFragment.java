@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import com.welnera.bentonotice.BaseFragment;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.activity.DateChooseActivity;
@@ -114,6 +116,16 @@ public class NoticeFragment extends BaseFragment {
 	}
 
 	/**
+	 * 剧组名称以通告请求返回的为准
+	 */
+	public void setTeamName(String teamName) {
+		this.teamName = teamName;
+		if (tv_team_name != null) {
+			tv_team_name.setText(teamName);
+		}
+	}
+
+	/**
 	 * 未读数徽标，数量取TeamDetailActivity.remind
 	 */
 	public void updateBadgeView() {
@@ -154,6 +166,23 @@ public class NoticeFragment extends BaseFragment {
 			break;
 		default:
 			break;
+		}
+	}
+
+	/**
+	 * 切换标签时本页被移除后再加入，support-v4 19.1.0保留的子FragmentManager已没有activity，需丢弃
+	 */
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		try {
+			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+			childFragmentManager.setAccessible(true);
+			childFragmentManager.set(this, null);
+		} catch (NoSuchFieldException e) {
+			throw new RuntimeException(e);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

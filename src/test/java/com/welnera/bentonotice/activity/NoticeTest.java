@@ -81,6 +81,11 @@ public class NoticeTest extends JobTest {
 				&& sheet.contains("清明上河图·虹桥") && sheet.contains("外景备好雨布"));
 		assertTrue(sheet, sheet.contains("刺客") && sheet.contains("桥上行人") && sheet.contains("美术组"));
 		assertEquals("1", badge(content).getText().toString());
+		// the tab shows its three parts again each time it comes back
+		click(detail, R.id.ll_menu_contact);
+		click(detail, R.id.ll_menu_message);
+		click(detail, R.id.ll_menu_notice);
+		assertEquals(sheet, texts(content.findViewById(R.id.vp_notice)));
 		click(detail, R.id.tv_notice_need);
 		assertEquals(2, ((android.support.v4.view.ViewPager) content.findViewById(R.id.vp_notice)).getCurrentItem());
 

@@ -1,6 +1,7 @@
 package com.welnera.bentonotice.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,26 +56,37 @@ public class PushTest extends JobTest {
 		return false;
 	}
 
+	private String createTeam(String name) throws Exception {
+		return call(ApiUtil.Team::create, "name", name, "type", "电视剧", "address", "横店",
+				"password", "abc123", "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
+				"create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
+	}
+
 	@Test
 	public void tappedPushOpensItsTeamOnItsSheetOrMessages() throws Exception {
 		signUp("王导", "13900000002", "secret1");
-		String tid = call(ApiUtil.Team::create, "name", "夜行者", "type", "电视剧", "address", "横店",
-				"password", "abc123", "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
-				"create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
+		String tid = createTeam("夜行者");
+		String other = createTeam("晨光");
 		// the older of the team's two sheets, not the newest one the team opens on
 		String nid = call(ApiUtil.Notice::calendar, "tid", tid).getJSONObject("data")
 				.getJSONArray("2015-06-12").getJSONObject(0).getString("nid");
 		call(ApiUtil.Team::createAffiche, "tid", tid, "content", "明早六点集合");
+		call(ApiUtil.Team::createAffiche, "tid", other, "content", "晨光剧组今日休息");
 
 		assertNull(tap("不是推送内容"));
 
-		Activity sheet = tap("{\"tid\":\"" + tid + "\",\"nid\":\"" + nid + "\",\"type\":\"notice\"}");
-		waitUntil(() -> shows(sheet.getWindow().getDecorView(), "2015-06-12"));
-		assertEquals(TeamDetailActivity.tag1, ((TeamDetailActivity) sheet).curFragmentTag);
-
+		// on a fresh start, then for another team: each shows its own messages
 		TeamDetailActivity affiche = tap("{\"tid\":\"" + tid + "\",\"type\":\"affiche\"}");
 		assertEquals(TeamDetailActivity.tag3, affiche.curFragmentTag);
 		waitUntil(() -> shows(affiche.getWindow().getDecorView(), "明早六点集合"));
 		assertTrue(affiche.findViewById(R.id.lv_message).isShown());
+		TeamDetailActivity otherAffiche = tap("{\"tid\":\"" + other + "\",\"type\":\"affiche\"}");
+		assertFalse(shows(otherAffiche.getWindow().getDecorView(), "明早六点集合"));
+		waitUntil(() -> shows(otherAffiche.getWindow().getDecorView(), "晨光剧组今日休息"));
+
+		Activity sheet = tap("{\"tid\":\"" + tid + "\",\"nid\":\"" + nid + "\",\"type\":\"notice\"}");
+		waitUntil(() -> shows(sheet.getWindow().getDecorView(), "2015-06-12"));
+		assertEquals(TeamDetailActivity.tag1, ((TeamDetailActivity) sheet).curFragmentTag);
+		assertEquals("夜行者", ((TextView) sheet.findViewById(R.id.tv_team_name)).getText().toString());
 	}
 }
