@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.loopj.android.http.RequestParams;
+import com.welnera.bentonotice.activity.TeamDetailActivity;
+import com.welnera.bentonotice.activity.TeamListActivity;
 import com.welnera.bentonotice.server.ApiServer;
 import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
@@ -116,6 +119,15 @@ public abstract class JobTest {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return start(type, intent);
+	}
+
+	/** The team list, once it shows the given number of teams, and the first of them tapped. */
+	protected TeamDetailActivity openFirstTeam(int teams) throws Exception {
+		TeamListActivity list = start(TeamListActivity.class);
+		GridView grid = (GridView) list.findViewById(R.id.gv_team);
+		waitUntil(() -> grid.getCount() == teams);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		return next(list, TeamDetailActivity.class);
 	}
 
 	protected void click(Activity activity, int id) {

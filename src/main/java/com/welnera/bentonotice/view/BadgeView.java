@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.welnera.bentonotice.util.CommonUtil;
+
 /** 未读数徽标，显示在目标view的右上角，数量为0时隐藏 */
 public class BadgeView extends TextView {
 
@@ -21,7 +23,8 @@ public class BadgeView extends TextView {
 		background.setShape(GradientDrawable.OVAL);
 		background.setColor(Color.RED);
 		setBackground(background);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(dip(18), dip(18));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				CommonUtil.dip2px(context, 18), CommonUtil.dip2px(context, 18));
 		params.gravity = Gravity.RIGHT | Gravity.TOP;
 		setLayoutParams(params);
 	}
@@ -34,9 +37,5 @@ public class BadgeView extends TextView {
 	/** 放入目标所在的FrameLayout，显示在目标右上角 */
 	public void setTargetView(View target) {
 		((ViewGroup) target.getParent()).addView(this);
-	}
-
-	private int dip(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 }

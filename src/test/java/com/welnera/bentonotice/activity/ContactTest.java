@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -71,11 +70,7 @@ public class ContactTest extends JobTest {
 
 	/** The team detail opened from the team list, on the contacts tab once the list has loaded. */
 	private TeamDetailActivity contacts() throws Exception {
-		TeamListActivity teams = start(TeamListActivity.class);
-		GridView grid = (GridView) teams.findViewById(R.id.gv_team);
-		waitUntil(() -> grid.getCount() == 2);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		TeamDetailActivity team = next(teams, TeamDetailActivity.class);
+		TeamDetailActivity team = openFirstTeam(2);
 		waitUntil(() -> TeamDetailActivity.contactResultMap.size() == 3);
 		click(team, R.id.ll_menu_contact);
 		return team;

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
@@ -31,11 +30,7 @@ public class MessageTest extends JobTest {
 
 	/** The team detail opened from the team list, on the messages tab once the list has loaded. */
 	private TeamDetailActivity messages() throws Exception {
-		TeamListActivity teams = start(TeamListActivity.class);
-		GridView grid = (GridView) teams.findViewById(R.id.gv_team);
-		waitUntil(() -> grid.getCount() == 2);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		TeamDetailActivity team = next(teams, TeamDetailActivity.class);
+		TeamDetailActivity team = openFirstTeam(2);
 		waitUntil(() -> TeamDetailActivity.afficheResult != null);
 		click(team, R.id.ll_menu_message);
 		return team;
