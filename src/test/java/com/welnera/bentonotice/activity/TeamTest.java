@@ -105,9 +105,8 @@ public class TeamTest extends JobTest {
 		cropPicture(create);
 		assertEquals(View.GONE, create.findViewById(R.id.tv_drama_pic).getVisibility());
 		click(create, R.id.bt_finish);
-		waitUntil(() -> shadowOf(create).peekNextStartedActivity() != null);
+		waitUntil(create::isFinishing);
 		WorkSetActivity work = next(create, WorkSetActivity.class);
-		assertTrue(create.isFinishing());
 
 		// opened again before the team exists: the form comes back from its cache
 		click(list.get(), R.id.tv_create);
