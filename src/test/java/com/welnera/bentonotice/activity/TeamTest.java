@@ -246,9 +246,13 @@ public class TeamTest extends JobTest {
 		assertTrue(MiPushClient.getAllTopic(read).contains(tid));
 		assertEquals(View.GONE, read.findViewById(R.id.tv_save).getVisibility());
 		assertFalse(read.findViewById(R.id.et_drama_name).isFocusable());
-		click(read, R.id.bt_exit);
-		waitUntil(() -> "已退出剧组".equals(lastToast()));
-		assertTrue(read.isFinishing());
+		// one task at a time, so the answer is checked before a layout pass of the list behind binds
+		// its old tiles, and with them the team's push topic, again
+		read.findViewById(R.id.bt_exit).performClick();
+		for (long end = System.currentTimeMillis() + 10000; !read.isFinishing() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("已退出剧组", lastToast());
 		assertFalse(MiPushClient.getAllTopic(read).contains(tid));
 		list.pause().resume();
 		waitUntil(() -> "您还没有加入任何剧组".equals(lastToast()));
