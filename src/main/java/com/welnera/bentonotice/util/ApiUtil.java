@@ -5,20 +5,40 @@
  */
 package com.welnera.bentonotice.util;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.KeyUtil;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.welnera.bentonotice.App;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class ApiUtil {
 
 	/** 接口地址，默认本机 */
 	public static String BASE_URL = "http://127.0.0.1:8080/";
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * Each request gets its own context over the client's shared one, so requests that run at once
+	 * don't read each other's connection from it.
+	 */
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	public static abstract class HttpResponseHandler extends TextHttpResponseHandler {
 	}
