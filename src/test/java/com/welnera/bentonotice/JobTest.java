@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.welnera.bentonotice.activity.TeamDetailActivity;
@@ -14,6 +17,7 @@ import com.welnera.bentonotice.activity.TeamListActivity;
 import com.welnera.bentonotice.server.ApiServer;
 import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
+import com.welnera.bentonotice.view.BadgeView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -35,6 +39,9 @@ import java.util.concurrent.Callable;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+
+	/** One department and post, as the work screen sends them. */
+	protected static final String IDENTITY = "[{\"department\":\"导演组\",\"work\":\"导演\"}]";
 
 	protected ApiServer server;
 
@@ -103,6 +110,12 @@ public abstract class JobTest {
 		return result.getJSONObject("data").getString("uid");
 	}
 
+	/** Creates a team through the API as the logged-in user, who is its creator; returns its tid. */
+	protected String createTeam(String name, String password) throws Exception {
+		return call(ApiUtil.Team::create, "name", name, "type", "电视剧", "address", "横店", "password", password,
+				"identity", IDENTITY, "create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
+	}
+
 	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -134,6 +147,25 @@ public abstract class JobTest {
 		View view = activity.findViewById(id);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The badge set beside a view's tv_badge_container. */
+	protected static BadgeView badge(View view) {
+		ViewGroup holder = (ViewGroup) view.findViewById(R.id.tv_badge_container).getParent();
+		for (int i = 0; i < holder.getChildCount(); i++) {
+			if (holder.getChildAt(i) instanceof BadgeView) {
+				return (BadgeView) holder.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no badge");
 	}
 
 	protected String lastToast() {

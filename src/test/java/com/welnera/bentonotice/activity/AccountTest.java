@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.EditText;
 
 import com.welnera.bentonotice.App;
 import com.welnera.bentonotice.JobTest;
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Collections;
 
 public class AccountTest extends JobTest {
-
-	private void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -41,9 +41,7 @@ public class ContactTest extends JobTest {
 		signUp("张导", "13800000001", "secret1");
 		String creator = App.token;
 		call(ApiUtil.User::infoUpdate, "city", "7");
-		tid = call(ApiUtil.Team::create, "name", "山海", "type", "电视剧", "address", "北京", "password", "123456",
-				"identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]", "create", "1", "phoneHidden", "0")
-				.getJSONObject("data").getString("tid");
+		tid = createTeam("山海", "123456");
 		String li = signUp("李四", "13800000002", "secret2");
 		join("摄影组", "摄影师", "1");
 		signUp("王五", "13800000003", "secret3");
@@ -94,10 +92,6 @@ public class ContactTest extends JobTest {
 		ContactDetailActivity detail = next(team, ContactDetailActivity.class);
 		waitUntil(() -> text(detail, R.id.tv_contact_name).length() > 0);
 		return detail;
-	}
-
-	private String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the operate menu (after the member's info has been fetched again) and reads an entry. */

@@ -62,9 +62,7 @@ public class MessageTest extends JobTest {
 	public void adminPostsRefreshesAndDeletes() throws Exception {
 		signUp("张导", "13800000001", "secret1");
 		String creator = App.token;
-		tid = call(ApiUtil.Team::create, "name", "山海", "type", "电视剧", "address", "北京", "password", "123456",
-				"identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]", "create", "1", "phoneHidden", "0")
-				.getJSONObject("data").getString("tid");
+		tid = createTeam("山海", "123456");
 		String adminUid = signUp("李四", "13800000002", "secret2");
 		String admin = App.token;
 		call(ApiUtil.Team::enter, "tid", tid, "password", "123456", "create", "0", "phoneHidden", "0",

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
-import com.welnera.bentonotice.view.BadgeView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class NoticeTest extends JobTest {
 
-	private static final String IDENTITY = "[{\"department\":\"导演组\",\"work\":\"导演\"}]";
 
 	/** The team as TeamListActivity passes it: its row of myTeam. */
 	private TeamDetailActivity openTeam(String name) throws Exception {
@@ -57,18 +55,12 @@ public class NoticeTest extends JobTest {
 		return all.toString();
 	}
 
-	private static BadgeView badge(View view) {
-		return (BadgeView) ((ViewGroup) view.findViewById(R.id.tv_badge_container).getParent()).getChildAt(2);
-	}
-
 	@Test
 	public void noticeTabDateChoiceAndUnreadList() throws Exception {
 		signUp("导演甲", "13800000001", "123456");
-		call(ApiUtil.Team::create, "name", "夜行者", "type", "电视剧", "address", "横店", "password", "123456",
-				"identity", IDENTITY, "create", "0", "phoneHidden", "0");
+		String tid = createTeam("夜行者", "123456");
 		signUp("场记乙", "13800000002", "123456");
-		call(ApiUtil.Team::enter, "tid", call(ApiUtil.Team::search, "wd", "夜行者").getJSONArray("data")
-				.getJSONObject(0).getString("id"), "password", "123456", "identity", IDENTITY, "create", "0",
+		call(ApiUtil.Team::enter, "tid", tid, "password", "123456", "identity", IDENTITY, "create", "0",
 				"phoneHidden", "0");
 
 		TeamDetailActivity detail = openTeam("夜行者");
@@ -121,8 +113,7 @@ public class NoticeTest extends JobTest {
 		assertEquals(View.GONE, badge(content).getVisibility());
 
 		// a team with no sheet says so and shows no part
-		call(ApiUtil.Team::create, "name", "无通告剧组", "type", "电视剧", "address", "横店", "password", "654321",
-				"identity", IDENTITY, "create", "0", "phoneHidden", "0");
+		createTeam("无通告剧组", "654321");
 		TeamDetailActivity empty = openTeam("无通告剧组");
 		waitUntil(() -> "该剧组暂无通告".equals(lastToast()));
 		assertEquals(View.GONE, empty.findViewById(R.id.ll_date_weather_root).getVisibility());

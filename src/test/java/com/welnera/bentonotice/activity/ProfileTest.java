@@ -20,9 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import com.soundcloud.android.crop.Crop;
 import com.welnera.bentonotice.App;
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
@@ -43,7 +41,6 @@ import javax.imageio.ImageIO;
 
 public class ProfileTest extends JobTest {
 
-	private static final String IDENTITY = "[{\"department\":\"导演组\",\"work\":\"导演\"}]";
 
 	/** The team list of a logged-in user, and the profile opened from its "my info". */
 	private Activity teamList;
@@ -54,10 +51,6 @@ public class ProfileTest extends JobTest {
 		UserInfoSetActivity profile = next(teamList, UserInfoSetActivity.class);
 		waitUntil(() -> text(profile, R.id.tv_userinfo_phone).length() > 0);
 		return profile;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the item screen from a profile row, saves the text and hands the result back. */
@@ -88,9 +81,7 @@ public class ProfileTest extends JobTest {
 	public void editsEveryFieldAndAContactSeesTheCity() throws Exception {
 		signUp("王导", "13900000002", "secret1");
 		String director = App.token;
-		String tid = call(ApiUtil.Team::create, "name", "夜行者", "type", "电视剧", "address", "横店",
-				"password", "abc123", "identity", IDENTITY, "create", "1", "phoneHidden", "0")
-				.getJSONObject("data").getString("tid");
+		String tid = createTeam("夜行者", "abc123");
 		String uid = signUp("张三", "13900000001", "secret1");
 		call(ApiUtil.Team::enter, "tid", tid, "password", "abc123", "identity", IDENTITY, "create", "0",
 				"phoneHidden", "0");

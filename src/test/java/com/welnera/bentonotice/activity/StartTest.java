@@ -12,7 +12,6 @@ import com.welnera.bentonotice.App;
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.model.team.MyTeamResult;
-import com.welnera.bentonotice.util.ApiUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +30,7 @@ public class StartTest extends JobTest {
 	@Test
 	public void afterRestartStoredTokenShowsMyTeams() throws Exception {
 		signUp("张三", "13800000001", "secret1");
-		call(ApiUtil.Team::create, "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
-				"phoneHidden", "0", "create", "1", "name", "夏日", "type", "电视剧", "address", "北京",
-				"password", "123456");
+		createTeam("夏日", "123456");
 		String token = App.token;
 		App.token = "";
 		RuntimeEnvironment.getApplication().onCreate();

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,7 +25,6 @@ import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
-import com.welnera.bentonotice.view.BadgeView;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.json.JSONObject;
@@ -43,7 +41,6 @@ import java.io.FileOutputStream;
 
 public class TeamTest extends JobTest {
 
-	private static final String IDENTITY = "[{\"department\":\"导演组\",\"work\":\"导演\"}]";
 
 	@Before
 	public void clearTopics() {
@@ -259,11 +256,6 @@ public class TeamTest extends JobTest {
 		assertEquals(1, ((GridView) list.get().findViewById(R.id.gv_team)).getAdapter().getCount());
 	}
 
-	private String createTeam(String name, String password) throws Exception {
-		return call(ApiUtil.Team::create, "name", name, "type", "电视剧", "address", "横店", "password", password,
-				"identity", IDENTITY, "create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
-	}
-
 	/** Taps the "i" of the first team in the list and waits for its info to load. */
 	private TeamInfoActivity openInfo(TeamListActivity list) throws Exception {
 		GridView gv = (GridView) list.findViewById(R.id.gv_team);
@@ -293,16 +285,6 @@ public class TeamTest extends JobTest {
 		return gv.getChildAt(position);
 	}
 
-	private static BadgeView badge(View tile) {
-		ViewGroup holder = (ViewGroup) tile.findViewById(R.id.tv_badge_container).getParent();
-		for (int i = 0; i < holder.getChildCount(); i++) {
-			if (holder.getChildAt(i) instanceof BadgeView) {
-				return (BadgeView) holder.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no badge");
-	}
-
 	private void submitExpecting(Activity activity, int id, String toast) {
 		click(activity, id);
 		assertEquals(toast, lastToast());
@@ -314,19 +296,11 @@ public class TeamTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static void typePassword(Activity activity, String chars) {
 		EditText hint = (EditText) activity.findViewById(R.id.et_hint);
 		for (char c : chars.toCharArray()) {
 			hint.append(String.valueOf(c));
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View view, int id) {

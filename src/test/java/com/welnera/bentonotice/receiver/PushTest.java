@@ -56,17 +56,11 @@ public class PushTest extends JobTest {
 		return false;
 	}
 
-	private String createTeam(String name) throws Exception {
-		return call(ApiUtil.Team::create, "name", name, "type", "电视剧", "address", "横店",
-				"password", "abc123", "identity", "[{\"department\":\"导演组\",\"work\":\"导演\"}]",
-				"create", "1", "phoneHidden", "0").getJSONObject("data").getString("tid");
-	}
-
 	@Test
 	public void tappedPushOpensItsTeamOnItsSheetOrMessages() throws Exception {
 		signUp("王导", "13900000002", "secret1");
-		String tid = createTeam("夜行者");
-		String other = createTeam("晨光");
+		String tid = createTeam("夜行者", "abc123");
+		String other = createTeam("晨光", "abc123");
 		// the older of the team's two sheets, not the newest one the team opens on
 		String nid = call(ApiUtil.Notice::calendar, "tid", tid).getJSONObject("data")
 				.getJSONArray("2015-06-12").getJSONObject(0).getString("nid");
