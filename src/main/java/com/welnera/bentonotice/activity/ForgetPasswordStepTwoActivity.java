@@ -56,12 +56,13 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 		et_check_code = (EditText) findViewById(R.id.et_check_code);
 		et_password = (EditText) findViewById(R.id.et_password);
 		tv_resend = (TextView) findViewById(R.id.tv_resend);
-		tv_resend.setClickable(false);
 	}
 
 	@Override
 	protected void initListener() {
 		tv_resend.setOnClickListener(this);
+		// After setOnClickListener, which makes the view clickable; the countdown enables it.
+		tv_resend.setClickable(false);
 		bt_finish.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		TextWatcher tw = new TextWatcher() {
@@ -118,15 +119,18 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 									};
 								};
 
+	/** 倒计时线程，页面销毁时停止 */
+	private Thread thread;
+
 	private void startUpdateTime() {
-		Thread thread = new Thread() {
+		thread = new Thread() {
 			public void run() {
 				// 60秒倒计时
 				for (int i = 59; i > -1; i--) {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					Message m = new Message();
 					m.what = WHAT;
@@ -277,6 +281,12 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd("忘记密码第二页");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		thread.interrupt();
+		super.onDestroy();
 	}
 
 }

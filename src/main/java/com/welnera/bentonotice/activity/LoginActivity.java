@@ -145,6 +145,7 @@ public class LoginActivity extends BaseActivity {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
+								doFailure(statusCode, headers, responseString, throwable);
 							}
 
 							@Override

@@ -146,7 +146,7 @@ public class TeamCreateActivity extends BaseActivity {
             Crop.of(result.getData(), destination).asSquare().start(this);
         } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
 			File temp = new File(tempPath + takePhoneName);
-			if (!TextUtils.isEmpty(takePhoneName) && temp != null && temp.exists()) {
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhoneName) && temp != null && temp.exists()) {
 				Uri inputUri = Uri.fromFile(temp);
 				Uri outputUri = Uri.fromFile(new File(getCacheDir(), "head-" + System.currentTimeMillis() + ".jpg"));
 				Crop.of(inputUri, outputUri).asSquare().start(this);
@@ -181,7 +181,7 @@ public class TeamCreateActivity extends BaseActivity {
 				tv_drama_type.setText(item.name);
 				tv_drama_type.setTag(R.id.tv_drama_type, item);
 				dialog.dismiss();
-			}}).setTitle("请选择所在地").show();
+			}}).setTitle("请选择影片类型").show();
 	}
 	
 	@Override

@@ -278,12 +278,11 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 		// 请求通讯录
 		RequestParams requestParams2 = new RequestParams();
 		requestParams2.add("tid", tid);
+		// The answer goes into the map of this screen, which stays valid after onDestroy.
+		final LinkedHashMap<String, List<Contact>> contactMap = contactResultMap;
 		ApiUtil.Notice.addressList(requestParams2, new ApiUtil.HttpResponseHandler() {
 			@Override
 			public void onStart() {
-				// The map is emptied at start so results from an earlier load never mix with new
-				// ones.
-				contactResultMap.clear();
 			}
 
 			@Override
@@ -296,9 +295,12 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 				try {
 					JSONObject ret = new JSONObject(responseString);
 					// optString turns a numeric 0 or the string "0" into "0", so both count as
-					// success. Any other ret, or a missing ret, leaves the map empty and shows no
-					// message.
+					// success. Any other ret, or a missing ret, leaves the map as it was and shows
+					// no message.
 					if (TextUtils.equals(ret.optString("ret"), "0")) {
+						// The map is emptied first so results from an earlier load never mix with
+						// new ones.
+						contactMap.clear();
 						JSONObject data = ret.optJSONObject("data");
 						if (data != null) {
 							// Each top-level key of data becomes one contact group, kept in the
@@ -323,7 +325,7 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 										}
 									}
 								}
-								contactResultMap.put(key, contactList);
+								contactMap.put(key, contactList);
 							}
 						}
 					}

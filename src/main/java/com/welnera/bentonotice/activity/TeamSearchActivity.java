@@ -142,7 +142,7 @@ public class TeamSearchActivity extends BaseActivity implements AdapterView.OnIt
 				// check again.
 				if (s.length() > 6) {
 					et_hint.setText(sixNum);
-					et_hint.setSelection(6);
+					et_hint.setSelection(sixNum.length());
 				}
 			}
 		};
@@ -199,6 +199,10 @@ public class TeamSearchActivity extends BaseActivity implements AdapterView.OnIt
 				boolean flag = false;
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+					// A hardware Enter comes as a key-down and a key-up; only the key-down searches.
+					if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+						return true;
+					}
 					if (inputMethodManager.isActive()) {
 						inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					}

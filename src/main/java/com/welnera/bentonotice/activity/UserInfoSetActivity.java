@@ -162,11 +162,11 @@ public class UserInfoSetActivity extends BaseActivity {
 		if (requestCode == REQUEST_SET_CODE) {// 修改资料返回 刷新
 			requestInfo();
 		} else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {// 拍照
-			// takePhoneName is only set once the camera option is chosen, so this check drops a
-			// return with no photo taken. The camera writes to dir/photo.jpg, and that is the same
-			// path as tempPath + takePhoneName.
+			// takePhoneName is only set once the camera option is chosen, and a cancelled camera
+			// leaves the file of an earlier photo, so both checks drop a return with no photo taken.
+			// The camera writes to dir/photo.jpg, and that is the same path as tempPath + takePhoneName.
 			final File file = new File(tempPath + takePhoneName);
-			if (!TextUtils.isEmpty(takePhoneName) && file != null && file.exists()) {
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhoneName) && file != null && file.exists()) {
 				Uri source = Uri.fromFile(file);
 				// Each crop output gets a timestamped name in the cache dir, so an earlier crop
 				// file is never overwritten and the ImageView cannot show a stale image for a

@@ -147,14 +147,12 @@ public class ContactFragment extends BaseFragment {
 	private void requestAddressList() {
 		RequestParams params = new RequestParams();
 		params.add("tid", TeamDetailActivity.tid);
+		// The answer goes into the map of the team screen, which stays valid after its onDestroy.
+		final LinkedHashMap<String, List<Contact>> contactMap = TeamDetailActivity.contactResultMap;
 		ApiUtil.Notice.addressList(params, new ApiUtil.HttpResponseHandler() {
 			
 			@Override
 			public void onStart() {
-				// The shared map is emptied as soon as the request starts. If the request then
-				// fails or the JSON does not parse, it stays empty, but the lists on screen are
-				// only rebuilt on success.
-				TeamDetailActivity.contactResultMap.clear();
 			}
 			
 			@Override
@@ -162,9 +160,11 @@ public class ContactFragment extends BaseFragment {
 					String responseString) {
 				try {
 					JSONObject jsonObject = new JSONObject(responseString);
-					// The "ret" field is read as a string and compared with "0". Any other value
-					// leaves the shared map empty and the list unchanged.
+					// The "ret" field is read as a string and compared with "0". Any other value,
+					// a failed request or JSON that does not parse leaves the shared map and the
+					// list unchanged; a success empties the map before filling it.
 					if(TextUtils.equals(jsonObject.optString("ret"), "0")) {
+						contactMap.clear();
 						JSONObject data = jsonObject.optJSONObject("data");
 						if(data != null) {
 							Iterator<String> iterator = data.keys();
@@ -188,7 +188,7 @@ public class ContactFragment extends BaseFragment {
 								// A key whose value is not an array still gets an empty list. That
 								// empty section changes neither any position-to-section mapping
 								// nor any section-end check.
-								TeamDetailActivity.contactResultMap.put(key, list);
+								contactMap.put(key, list);
 							}
 						}
 						// The lists are rebuilt from the shared map and then a new adapter is

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import com.welnera.bentonotice.App;
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
+import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
@@ -95,6 +96,12 @@ public class AccountTest extends JobTest {
 		click(login, R.id.bt_login);
 		assertEquals("手机号格式有误！", lastToast());
 		type(login, R.id.et_phone, "13800000003");
+		String base = ApiUtil.BASE_URL;
+		ApiUtil.BASE_URL = base + "gone/";
+		click(login, R.id.bt_login);
+		waitUntil(() -> "网络请求异常".equals(lastToast()));
+		assertStays(login);
+		ApiUtil.BASE_URL = base;
 		click(login, R.id.bt_login);
 		waitUntil(() -> "手机号或密码错误".equals(lastToast()));
 		assertStays(login);

@@ -18,16 +18,21 @@ import android.widget.TextView;
 import com.welnera.bentonotice.App;
 import com.welnera.bentonotice.JobTest;
 import com.welnera.bentonotice.R;
+import com.welnera.bentonotice.model.Contact;
 import com.welnera.bentonotice.util.ApiUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Map;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -151,6 +156,25 @@ public class ContactTest extends JobTest {
 		assertTrue(shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.image_user_head);
 		click(image, R.id.div_img);
 		assertTrue(image.isFinishing());
+	}
+
+	@Test
+	public void teamLeftBeforeItsContactsArrive() throws Exception {
+		signUp("张导", "13800000001", "secret1");
+		String creator = App.token;
+		tid = createTeam("山海", "123456");
+		ActivityController<TeamDetailActivity> team = Robolectric.buildActivity(TeamDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), TeamDetailActivity.class).putExtra("7", tid)).setup();
+		Map<String, List<Contact>> contacts = TeamDetailActivity.contactResultMap;
+		waitUntil(() -> contacts.size() == 1);
+		signUp("李四", "13800000002", "secret2");
+		join("导演组", "副导演", "0");
+		App.token = creator;
+
+		// another date picked reloads everything, and the screen is left before the answers come
+		team.get().onActivityResult(TeamDetailActivity.REQUEST_DATE_CODE, TeamDetailActivity.RESULT_DATE_CODE, null);
+		team.destroy();
+		waitUntil(() -> contacts.size() == 2);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.welnera.bentonotice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 public class TeamTest extends JobTest {
@@ -97,6 +99,13 @@ public class TeamTest extends JobTest {
 		click(create, R.id.bt_finish);
 		waitUntil(() -> "请输入六位进组密码！".equals(lastToast()));
 		type(create, R.id.et_team_password, "123456");
+		// the camera is opened and cancelled: the photo file it was given is not cropped
+		click(create, R.id.iv_drama_pic);
+		pick(1);
+		Intent camera = shadowOf(create).getNextStartedActivity();
+		assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+		shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(create).getNextStartedActivity());
 		click(create, R.id.iv_drama_pic);
 		pick(0);
 		cropPicture(create);
@@ -176,6 +185,10 @@ public class TeamTest extends JobTest {
 		assertEquals(View.GONE, panel.getVisibility());
 		found.performItemClick(tile(found, 0), 0, 0);
 		assertEquals(View.VISIBLE, panel.getVisibility());
+		// seven characters pasted at once are undone
+		((EditText) search.findViewById(R.id.et_hint)).setText("1234567");
+		assertEquals("", text(search, R.id.et_hint));
+		assertEquals("", text(search, R.id.tv_password_1));
 		typePassword(search, "65432");
 		assertEquals("2", text(search, R.id.tv_password_5));
 		typePassword(search, "1");
