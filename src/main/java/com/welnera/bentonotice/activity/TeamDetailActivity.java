@@ -282,10 +282,6 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 		final LinkedHashMap<String, List<Contact>> contactMap = contactResultMap;
 		ApiUtil.Notice.addressList(requestParams2, new ApiUtil.HttpResponseHandler() {
 			@Override
-			public void onStart() {
-			}
-
-			@Override
 			public void onFinish() {
 			}
 

@@ -152,10 +152,6 @@ public class ContactFragment extends BaseFragment {
 		ApiUtil.Notice.addressList(params, new ApiUtil.HttpResponseHandler() {
 			
 			@Override
-			public void onStart() {
-			}
-			
-			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				try {

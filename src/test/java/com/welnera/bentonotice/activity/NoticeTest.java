@@ -24,7 +24,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class NoticeTest extends JobTest {
 
-
 	/** The team as TeamListActivity passes it: its row of myTeam. */
 	private TeamDetailActivity openTeam(String name) throws Exception {
 		JSONObject team = null;

@@ -42,7 +42,6 @@ import javax.imageio.ImageIO;
 
 public class ProfileTest extends JobTest {
 
-
 	/** The team list of a logged-in user, and the profile opened from its "my info". */
 	private Activity teamList;
 

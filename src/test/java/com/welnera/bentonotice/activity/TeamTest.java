@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 
 public class TeamTest extends JobTest {
 
-
 	@Before
 	public void clearTopics() {
 		for (String topic : MiPushClient.getAllTopic(null)) {
