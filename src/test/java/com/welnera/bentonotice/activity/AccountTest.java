@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.welnera.bentonotice.App;
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
-public class AccountTest extends JobTest {
+public class AccountTest extends ScreenTest {
 
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnera.bentonotice.App;
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.model.Contact;
 import com.welnera.bentonotice.util.ApiUtil;
@@ -37,7 +37,7 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class ContactTest extends JobTest {
+public class ContactTest extends ScreenTest {
 
 	private String tid;
 

@@ -17,14 +17,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welnera.bentonotice.App;
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class MessageTest extends JobTest {
+public class MessageTest extends ScreenTest {
 
 	private String tid;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
 
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class NoticeTest extends JobTest {
+public class NoticeTest extends ScreenTest {
 
 	/** The team as TeamListActivity passes it: its row of myTeam. */
 	private TeamDetailActivity openTeam(String name) throws Exception {

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.welnera.bentonotice.App;
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.model.ChooseItem;
 import com.welnera.bentonotice.util.ApiUtil;
@@ -40,7 +40,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-public class ProfileTest extends JobTest {
+public class ProfileTest extends ScreenTest {
 
 	/** The team list of a logged-in user, and the profile opened from its "my info". */
 	private Activity teamList;

@@ -9,14 +9,14 @@ import android.widget.GridView;
 
 import com.welnera.bentonotice.App;
 
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.model.team.MyTeamResult;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class StartTest extends JobTest {
+public class StartTest extends ScreenTest {
 
 	@Test
 	public void withoutTokenShowsRegisterAndLogin() {

@@ -22,7 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.util.ApiUtil;
 import com.welnera.bentonotice.util.CommonUtil;
@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class TeamTest extends JobTest {
+public class TeamTest extends ScreenTest {
 
 	@Before
 	public void clearTopics() {

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welnera.bentonotice.JobTest;
+import com.welnera.bentonotice.ScreenTest;
 import com.welnera.bentonotice.R;
 import com.welnera.bentonotice.activity.TeamDetailActivity;
 import com.welnera.bentonotice.util.ApiUtil;
@@ -24,7 +24,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class PushTest extends JobTest {
+public class PushTest extends ScreenTest {
 
 	/** Delivers a tapped notification as the SDK does and opens the screen it starts, if any. */
 	private TeamDetailActivity tap(String content) {

@@ -41,11 +41,11 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the job tests: the stand-in API server runs on a free port of this machine for each
+ * Base of the screen tests: the stand-in API server runs on a free port of this machine for each
  * test and ApiUtil points at it; requests are answered on the main looper, which the helpers idle.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class ScreenTest {
 
 	/** One department and post, as the work screen sends them. */
 	protected static final String IDENTITY = "[{\"department\":\"导演组\",\"work\":\"导演\"}]";
