@@ -104,8 +104,6 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(47,0,\"山西省\")");//47
 		db.execSQL(insertHead+"(48,47,\"太原市\")");
 		db.execSQL(insertHead+"(49,47,\"大同市\")");
-		// This is the last child of 吉林省. The next cid, 97, starts a new province, so cids stay
-		// consecutive across groups.
 		db.execSQL(insertHead+"(50,47,\"阳泉市\")");
 		db.execSQL(insertHead+"(51,47,\"长治市\")");
 		db.execSQL(insertHead+"(52,47,\"晋城市\")");
@@ -155,6 +153,8 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(93,87,\"白山市\")");
 		db.execSQL(insertHead+"(94,87,\"松原市\")");
 		db.execSQL(insertHead+"(95,87,\"白城市\")");
+		// This is the last child of 吉林省. The next cid, 97, starts a new province, so cids stay
+		// consecutive across groups.
 		db.execSQL(insertHead+"(96,87,\"延边朝鲜族自治州(延吉市)\")");//96
 		
 		db.execSQL(insertHead+"(97,0,\"黑龙江省\")");//97
@@ -255,8 +255,6 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(186,182,\"九江市\")");
 		db.execSQL(insertHead+"(187,182,\"新余市\")");
 		db.execSQL(insertHead+"(188,182,\"鹰潭市\")");
-		// The same name, "省直辖县级行政区划", also appears under 海南省 and in a similar form under 新疆. Names
-		// are not unique, so entries must be told apart by cid and never by name.
 		db.execSQL(insertHead+"(189,182,\"赣州市\")");
 		db.execSQL(insertHead+"(190,182,\"吉安市\")");
 		db.execSQL(insertHead+"(191,182,\"宜春市\")");
@@ -314,9 +312,10 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(240,231,\"荆州市\")");
 		db.execSQL(insertHead+"(241,231,\"黄冈市\")");
 		db.execSQL(insertHead+"(242,231,\"咸宁市\")");
-		// This name repeats one used under 湖北省, and only the cid and tid separate the two rows.
 		db.execSQL(insertHead+"(243,231,\"随州市\")");
 		db.execSQL(insertHead+"(244,231,\"恩施土家族苗族自治州\")");
+		// The same name, "省直辖县级行政区划", also appears under 海南省 and in a similar form under 新疆. Names
+		// are not unique, so entries must be told apart by cid and never by name.
 		db.execSQL(insertHead+"(245,231,\"省直辖县级行政区划\")");
 		
 		db.execSQL(insertHead+"(246,0,\"湖南省\")");
@@ -378,6 +377,7 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(299,298,\"海口市\")");
 		db.execSQL(insertHead+"(300,298,\"三亚市\")");
 		db.execSQL(insertHead+"(301,298,\"三沙市\")");
+		// This name repeats one used under 湖北省, and only the cid and tid separate the two rows.
 		db.execSQL(insertHead+"(302,298,\"省直辖县级行政区划\")");
 		
 		db.execSQL(insertHead+"(303,0,\"重庆市\")");
@@ -469,8 +469,6 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(385,374,\"文山壮族苗族自治州\")");
 		db.execSQL(insertHead+"(386,374,\"西双版纳傣族自治州\")");
 		db.execSQL(insertHead+"(387,374,\"大理白族自治州\")");
-		// Hong Kong and Macau follow the same two-level rule as the mainland entries: a parent row
-		// with tid 0, and children whose tid points to it.
 		db.execSQL(insertHead+"(388,374,\"德宏傣族景颇族自治州\")");
 		db.execSQL(insertHead+"(389,374,\"怒江傈僳族自治州\")");
 		db.execSQL(insertHead+"(390,374,\"迪庆藏族自治州\")");
@@ -548,6 +546,8 @@ public class AppDB extends SQLiteOpenHelper {
 		db.execSQL(insertHead+"(455,440,\"自治区直辖县级行政区划\")");
 		
 		
+		// Hong Kong and Macau follow the same two-level rule as the mainland entries: a parent row
+		// with tid 0, and children whose tid points to it.
 		db.execSQL(insertHead+"(456,0,\"香港特别行政区\")");
 		db.execSQL(insertHead+"(457,456,\"香港岛\")");
 		db.execSQL(insertHead+"(458,456,\"九龙\")");
@@ -575,7 +575,7 @@ public class AppDB extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Top-level entries are exactly the rows whose tid is 0, which are the 34 provinces,
+	 * Top-level entries are exactly the rows whose tid is 0, which are the 33 provinces,
 	 * municipalities, autonomous regions and special administrative regions inserted in onCreate.
 	 * The query has no ORDER BY, so it does not fix their order.
 	 */
@@ -652,12 +652,12 @@ public class AppDB extends SQLiteOpenHelper {
 			// This looks up the parent by cid while the first cursor is still open on the same
 			// database. "limit 1" takes the first match, so lookups assume each cid appears only
 			// once in the table.
-			Cursor cursor2 = db.rawQuery("select * from city where cid = ? limit 1", new String[]{pid});
+			Cursor parentCursor = db.rawQuery("select * from city where cid = ? limit 1", new String[]{pid});
 			// If nothing matches, as for a province whose tid is 0, pname keeps its empty default.
-			if(cursor2.moveToNext()){
-				pname = cursor2.getString(cursor2.getColumnIndex("name"));
+			if(parentCursor.moveToNext()){
+				pname = parentCursor.getString(parentCursor.getColumnIndex("name"));
 			}
-			cursor2.close();
+			parentCursor.close();
 		}
 		// The result is built after both cursors are closed. It depends only on the strings
 		// already copied out of them.
