@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welnera.bentonotice.BaseActivity;
 import com.welnera.bentonotice.R;
+import com.welnera.bentonotice.fragment.ContactFragment;
 import com.welnera.bentonotice.model.BaseResult;
 import com.welnera.bentonotice.model.team.UserInfoResult;
 import com.welnera.bentonotice.util.ApiUtil;
@@ -287,15 +288,15 @@ public class ContactDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
 
-                TextView tv1 = (TextView) v;
+                TextView adminLabel = (TextView) v;
                 // The action is picked by comparing the label text with the constants, so these
                 // strings must stay identical to what showPopupWindow sets; a label matching
                 // neither constant sends no request.
-                if (TextUtils.equals(tv1.getText().toString(), tv_set_admin_1)) {
-                    RequestParams p1 = new RequestParams();
-                    p1.put("tid", TeamDetailActivity.tid);
-                    p1.put("uid", uid);
-                    ApiUtil.Team.setAdmin(p1, new ApiUtil.HttpResponseHandler() {
+                if (TextUtils.equals(adminLabel.getText().toString(), tv_set_admin_1)) {
+                    RequestParams setAdminParams = new RequestParams();
+                    setAdminParams.put("tid", TeamDetailActivity.tid);
+                    setAdminParams.put("uid", uid);
+                    ApiUtil.Team.setAdmin(setAdminParams, new ApiUtil.HttpResponseHandler() {
                         @Override
                         public void onStart() {
                             // Every team action shows the shared progress dialog on start and
@@ -330,11 +331,11 @@ public class ContactDetailActivity extends BaseActivity {
                             doFailure(statusCode, headers, responseString, throwable);
                         }
                     });
-                } else if (TextUtils.equals(tv1.getText().toString(), tv_set_admin_2)) {
-                    RequestParams p2 = new RequestParams();
-                    p2.put("tid", TeamDetailActivity.tid);
-                    p2.put("uid", uid);
-                    ApiUtil.Team.unsetAdmin(p2, new ApiUtil.HttpResponseHandler() {
+                } else if (TextUtils.equals(adminLabel.getText().toString(), tv_set_admin_2)) {
+                    RequestParams unsetAdminParams = new RequestParams();
+                    unsetAdminParams.put("tid", TeamDetailActivity.tid);
+                    unsetAdminParams.put("uid", uid);
+                    ApiUtil.Team.unsetAdmin(unsetAdminParams, new ApiUtil.HttpResponseHandler() {
                         @Override
                         public void onStart() {
                             CustomCommonDialog.showDialog(ContactDetailActivity.this);
@@ -373,15 +374,15 @@ public class ContactDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
 
-                TextView tv2 = (TextView) v;
+                TextView mainLabel = (TextView) v;
                 // The label decides the call here too: tv_set_main_1 calls setCreate and
                 // tv_set_main_2 calls unsetCreate. If main_people is neither "0" nor "1", the
                 // label keeps its layout text and the click does nothing.
-                if (TextUtils.equals(tv2.getText().toString(), tv_set_main_1)) {
-                    RequestParams p3 = new RequestParams();
-                    p3.put("tid", TeamDetailActivity.tid);
-                    p3.put("uid", uid);
-                    ApiUtil.Team.setCreate(p3, new ApiUtil.HttpResponseHandler() {
+                if (TextUtils.equals(mainLabel.getText().toString(), tv_set_main_1)) {
+                    RequestParams setCreateParams = new RequestParams();
+                    setCreateParams.put("tid", TeamDetailActivity.tid);
+                    setCreateParams.put("uid", uid);
+                    ApiUtil.Team.setCreate(setCreateParams, new ApiUtil.HttpResponseHandler() {
                         @Override
                         public void onStart() {
                             CustomCommonDialog.showDialog(ContactDetailActivity.this);
@@ -412,11 +413,11 @@ public class ContactDetailActivity extends BaseActivity {
                             doFailure(statusCode, headers, responseString, throwable);
                         }
                     });
-                } else if (TextUtils.equals(tv2.getText().toString(), tv_set_main_2)) {
-                    RequestParams p4 = new RequestParams();
-                    p4.put("tid", TeamDetailActivity.tid);
-                    p4.put("uid", uid);
-                    ApiUtil.Team.unsetCreate(p4, new ApiUtil.HttpResponseHandler() {
+                } else if (TextUtils.equals(mainLabel.getText().toString(), tv_set_main_2)) {
+                    RequestParams unsetCreateParams = new RequestParams();
+                    unsetCreateParams.put("tid", TeamDetailActivity.tid);
+                    unsetCreateParams.put("uid", uid);
+                    ApiUtil.Team.unsetCreate(unsetCreateParams, new ApiUtil.HttpResponseHandler() {
                         @Override
                         public void onStart() {
                             CustomCommonDialog.showDialog(ContactDetailActivity.this);
@@ -455,10 +456,10 @@ public class ContactDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
 
-                RequestParams p5 = new RequestParams();
-                p5.put("tid", TeamDetailActivity.tid);
-                p5.put("uid", uid);
-                ApiUtil.Team.deleteUser(p5, new ApiUtil.HttpResponseHandler() {
+                RequestParams deleteParams = new RequestParams();
+                deleteParams.put("tid", TeamDetailActivity.tid);
+                deleteParams.put("uid", uid);
+                ApiUtil.Team.deleteUser(deleteParams, new ApiUtil.HttpResponseHandler() {
                     @Override
                     public void onStart() {
                         CustomCommonDialog.showDialog(ContactDetailActivity.this);
@@ -480,8 +481,8 @@ public class ContactDetailActivity extends BaseActivity {
                                 // Result code 110 tells the caller that this member was removed.
                                 // This screen then closes because the contact no longer belongs to
                                 // the team.
-                                setResult(110);
-                                ContactDetailActivity.this.finish();
+                                setResult(ContactFragment.CONTACT_DETAIL_RESULT_CODE);
+                                finish();
                             } else {
                                 ToastUtil.showToastShort(getApplicationContext(), result.msg);
                             }
@@ -500,10 +501,10 @@ public class ContactDetailActivity extends BaseActivity {
                     popupWindow = null;
                 }
 
-                RequestParams p6 = new RequestParams();
-                p6.put("tid", TeamDetailActivity.tid);
-                p6.put("uid", uid);
-                ApiUtil.Team.changeFounder(p6, new ApiUtil.HttpResponseHandler() {
+                RequestParams changeFounderParams = new RequestParams();
+                changeFounderParams.put("tid", TeamDetailActivity.tid);
+                changeFounderParams.put("uid", uid);
+                ApiUtil.Team.changeFounder(changeFounderParams, new ApiUtil.HttpResponseHandler() {
                     @Override
                     public void onStart() {
                         CustomCommonDialog.showDialog(ContactDetailActivity.this);

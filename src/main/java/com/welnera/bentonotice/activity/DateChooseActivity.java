@@ -2,6 +2,7 @@ package com.welnera.bentonotice.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,7 +100,7 @@ public class DateChooseActivity extends BaseActivity {
                 // if the list is drawn again before the activity closes.
                 markSubNotice();
                 adapter.notifyDataSetChanged();
-                setResult(1235);
+                setResult(TeamDetailActivity.RESULT_DATE_CODE);
                 finish();
             }
 
@@ -122,8 +123,7 @@ public class DateChooseActivity extends BaseActivity {
             Iterator<Map.Entry<String, List<SubNotice>>> iter = this.subNoticeResultMap.entrySet()
                     .iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, List<SubNotice>> entry = (Map.Entry<String, List<SubNotice>>) iter
-                        .next();
+                Map.Entry<String, List<SubNotice>> entry = iter.next();
                 keyList.add(entry.getKey());
                 allSubNoticeList.addAll(entry.getValue());
             }
@@ -314,9 +314,9 @@ public class DateChooseActivity extends BaseActivity {
                 // 设置底部颜色
                 rl_item_date.setBackgroundColor(0xffdadada);
                 // 设置文本颜色
-                tv_subnotice_name.setTextColor(0xffffffff);
+                tv_subnotice_name.setTextColor(Color.WHITE);
             } else {
-                rl_item_date.setBackgroundColor(0xffffffff);
+                rl_item_date.setBackgroundColor(Color.WHITE);
                 if (TextUtils.equals("0", subNotice.remind)) {// 未提醒的
                     tv_subnotice_name.setTextColor(getResources().getColor(
                             R.color.font_2));

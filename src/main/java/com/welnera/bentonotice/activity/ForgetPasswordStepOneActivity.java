@@ -176,7 +176,7 @@ public class ForgetPasswordStepOneActivity extends BaseActivity {
             
             // The user has to confirm the number in a dialog before any SMS is requested. The
             // request is sent only from the positive button.
-            CommonUtil.dialog(ForgetPasswordStepOneActivity.this, "\u6211\u4eec\u5c06\u53d1\u9001\u9a8c\u8bc1\u77ed\u4fe1\uff0c\u8bf7\u60a8\u786e\u8ba4\u624b\u673a\u53f7\uff1a" + phone, "\u6e29\u99a8\u63d0\u793a", new DialogInterface.OnClickListener() {
+            CommonUtil.dialog(this, "\u6211\u4eec\u5c06\u53d1\u9001\u9a8c\u8bc1\u77ed\u4fe1\uff0c\u8bf7\u60a8\u786e\u8ba4\u624b\u673a\u53f7\uff1a" + phone, "\u6e29\u99a8\u63d0\u793a", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     requestSendMsg(phone);

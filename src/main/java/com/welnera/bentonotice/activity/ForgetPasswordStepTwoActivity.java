@@ -223,9 +223,9 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 		}
 	}
 
-	private void requestSendMsg(String phone2) {
+	private void requestSendMsg(String phone) {
 		RequestParams params = new RequestParams();
-		params.put("phone", phone2);
+		params.put("phone", phone);
 		ApiUtil.User.backPassword(params, new ApiUtil.HttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 		bt_login.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
 		tv_forget_password.setOnClickListener(this);
-		TextWatcher tw = new TextWatcher() {
+		TextWatcher textWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -81,8 +81,8 @@ public class LoginActivity extends BaseActivity {
 				changeBtnState();
 			}
 		};
-		et_phone.addTextChangedListener(tw);
-		et_password.addTextChangedListener(tw);
+		et_phone.addTextChangedListener(textWatcher);
+		et_password.addTextChangedListener(textWatcher);
 	}
 
 	/**

@@ -20,8 +20,8 @@ public class LoginRegisterActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String shaPreferencesContent = CommonUtil.spGetString(getApplicationContext(), "1");
-		if (TextUtils.isEmpty(shaPreferencesContent)) {
+		String savedToken = CommonUtil.spGetString(getApplicationContext(), "1");
+		if (TextUtils.isEmpty(savedToken)) {
 			setContentView(R.layout.activity_login_register);
 		} else{
 			startActivity(new Intent(this, TeamListActivity.class));

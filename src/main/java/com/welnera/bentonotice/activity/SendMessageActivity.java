@@ -90,7 +90,6 @@ public class SendMessageActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        RequestParams params;
         switch (v.getId()) {
             case R.id.iv_back:
                 finish();
@@ -104,7 +103,7 @@ public class SendMessageActivity extends BaseActivity {
                     break;
                 }
 
-                params = new RequestParams();
+                RequestParams params = new RequestParams();
                 // The content is read from the field when the button is clicked, not cached.
                 params.put("content", et_message.getText());
                 // Reads the static TeamDetailActivity.tid, so the post goes to whichever team id
@@ -133,7 +132,7 @@ public class SendMessageActivity extends BaseActivity {
                             // Result code 1237 is set only on success; leaving through iv_back
                             // finishes without setting a result, so the caller gets the default
                             // RESULT_CANCELED.
-                            setResult(1237);
+                            setResult(TeamDetailActivity.RESULT_SEND_MESSAGE_CODE);
                             finish();
                         } else {
                             // A non-zero ret shows the server's msg and keeps the screen open so

@@ -58,7 +58,7 @@ public class TeamCreateActivity extends BaseActivity {
 	public static final int PHOTO_REQUEST_TAKEPHOTO = 1001;
 	private String tempPath;
 	private File dir;
-	private String takePhoneName;
+	private String takePhotoName;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class TeamCreateActivity extends BaseActivity {
             Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped-" + System.currentTimeMillis() + ".jpg"));
             Crop.of(result.getData(), destination).asSquare().start(this);
         } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
-			File temp = new File(tempPath + takePhoneName);
-			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhoneName) && temp != null && temp.exists()) {
+			File temp = new File(tempPath + takePhotoName);
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhotoName) && temp != null && temp.exists()) {
 				Uri inputUri = Uri.fromFile(temp);
 				Uri outputUri = Uri.fromFile(new File(getCacheDir(), "head-" + System.currentTimeMillis() + ".jpg"));
 				Crop.of(inputUri, outputUri).asSquare().start(this);
@@ -192,7 +192,7 @@ public class TeamCreateActivity extends BaseActivity {
 			overridePendingTransition(R.anim.anim_null, R.anim.anim_down);
 			break;
 		case R.id.iv_drama_pic:
-			new AlertDialog.Builder(TeamCreateActivity.this).setTitle("选择").setItems(new String[] { "相册", "拍照" }, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("选择").setItems(new String[] { "相册", "拍照" }, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (which == 0) {
@@ -204,8 +204,8 @@ public class TeamCreateActivity extends BaseActivity {
 							dir.mkdir();
 						}
 						// Always the same name, so each new photo overwrites the last one.
-						takePhoneName = "photo.jpg";
-						Uri imageUri = Uri.fromFile(new File(dir, takePhoneName));
+						takePhotoName = "photo.jpg";
+						Uri imageUri = Uri.fromFile(new File(dir, takePhotoName));
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 						startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);

@@ -276,11 +276,11 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 					}
 				});
 		// 请求通讯录
-		RequestParams requestParams2 = new RequestParams();
-		requestParams2.add("tid", tid);
+		RequestParams addressListParams = new RequestParams();
+		addressListParams.add("tid", tid);
 		// The answer goes into the map of this screen, which stays valid after onDestroy.
 		final LinkedHashMap<String, List<Contact>> contactMap = contactResultMap;
-		ApiUtil.Notice.addressList(requestParams2, new ApiUtil.HttpResponseHandler() {
+		ApiUtil.Notice.addressList(addressListParams, new ApiUtil.HttpResponseHandler() {
 			@Override
 			public void onFinish() {
 			}
@@ -289,21 +289,21 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
 				try {
-					JSONObject ret = new JSONObject(responseString);
+					JSONObject json = new JSONObject(responseString);
 					// optString turns a numeric 0 or the string "0" into "0", so both count as
 					// success. Any other ret, or a missing ret, leaves the map as it was and shows
 					// no message.
-					if (TextUtils.equals(ret.optString("ret"), "0")) {
+					if (TextUtils.equals(json.optString("ret"), "0")) {
 						// The map is emptied first so results from an earlier load never mix with
 						// new ones.
 						contactMap.clear();
-						JSONObject data = ret.optJSONObject("data");
+						JSONObject data = json.optJSONObject("data");
 						if (data != null) {
 							// Each top-level key of data becomes one contact group, kept in the
 							// order the iterator yields.
 							Iterator<String> iterator = data.keys();
 							while (iterator.hasNext()) {
-								String key = (String) iterator.next();
+								String key = iterator.next();
 								List<Contact> contactList = new ArrayList<Contact>();
 								JSONArray contactJsonArray = data.optJSONArray(key);
 								// A key whose value is not an array still gets an entry, with an
@@ -339,9 +339,9 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 			}
 		});
         // 请求消息通知
-        RequestParams requestParams4 = new RequestParams();
-        requestParams4.add("tid", tid);
-        ApiUtil.Notice.affiche(requestParams4, new ApiUtil.HttpResponseHandler() {
+        RequestParams afficheParams = new RequestParams();
+        afficheParams.add("tid", tid);
+        ApiUtil.Notice.affiche(afficheParams, new ApiUtil.HttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -373,11 +373,11 @@ public class TeamDetailActivity extends BaseFragmentActivity {
             }
         });
         // 获取用户团队身份：get_jurisdiction
-        RequestParams requestParams3 = new RequestParams();
-        requestParams3.add("tid", tid);
+        RequestParams jurisdictionParams = new RequestParams();
+        jurisdictionParams.add("tid", tid);
         // The role from this call replaces the one from the intent or announcement only when
         // non-empty. Because the calls race, whichever response arrives last decides the role.
-        ApiUtil.Team.getJurisdiction(requestParams3, new ApiUtil.HttpResponseHandler() {
+        ApiUtil.Team.getJurisdiction(jurisdictionParams, new ApiUtil.HttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -432,11 +432,11 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 		} else if (requestCode == REQUEST_SEND_MESSAGE_CODE
 				&& resultCode == RESULT_SEND_MESSAGE_CODE) {
 			// 请求通知消息：messageFragment
-            RequestParams requestParams5 = new RequestParams();
-            requestParams5.add("tid", tid);
+            RequestParams requestParams = new RequestParams();
+            requestParams.add("tid", tid);
             // After a message is sent, only the message list is fetched again. The fragment
             // refreshes on a parsed result and is left alone on error.
-            ApiUtil.Notice.affiche(requestParams5, new ApiUtil.HttpResponseHandler() {
+            ApiUtil.Notice.affiche(requestParams, new ApiUtil.HttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -511,25 +511,25 @@ public class TeamDetailActivity extends BaseFragmentActivity {
 	private void switchMenu(String tag) {
 		// All three tabs are first reset to the unselected color and icon, then only the chosen
 		// tab is highlighted. An unknown tag leaves none highlighted.
-		int tv_un = getResources().getColor(R.color.menu_tv_un);
-		int tv_selected = getResources().getColor(R.color.menu_tv);
+		int unselectedColor = getResources().getColor(R.color.menu_tv_un);
+		int selectedColor = getResources().getColor(R.color.menu_tv);
 		// 文字还原默认色值
-		tv_menu_notice.setTextColor(tv_un);
-		tv_menu_contact.setTextColor(tv_un);
-		tv_menu_message.setTextColor(tv_un);
+		tv_menu_notice.setTextColor(unselectedColor);
+		tv_menu_contact.setTextColor(unselectedColor);
+		tv_menu_message.setTextColor(unselectedColor);
 		// 图标还原为默认图标
 		iv_menu_notice.setImageResource(R.drawable.image_menu_notice_un);
 		iv_menu_contact.setImageResource(R.drawable.image_menu_contact_un);
 		iv_menu_message.setImageResource(R.drawable.image_menu_message_un);
 
 		if (TextUtils.equals(tag1, tag)) {
-			tv_menu_notice.setTextColor(tv_selected);
+			tv_menu_notice.setTextColor(selectedColor);
 			iv_menu_notice.setImageResource(R.drawable.image_menu_notice);
 		} else if (TextUtils.equals(tag2, tag)) {
-			tv_menu_contact.setTextColor(tv_selected);
+			tv_menu_contact.setTextColor(selectedColor);
 			iv_menu_contact.setImageResource(R.drawable.image_menu_contact);
 		} else if (TextUtils.equals(tag3, tag)) {
-			tv_menu_message.setTextColor(tv_selected);
+			tv_menu_message.setTextColor(selectedColor);
 			iv_menu_message.setImageResource(R.drawable.image_menu_message);
 		}
 	}

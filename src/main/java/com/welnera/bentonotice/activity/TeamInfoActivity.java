@@ -93,10 +93,8 @@ public class TeamInfoActivity extends BaseActivity {
 
 				// The crop output is a file Uri, so it is turned into a File for the multipart
 				// upload; if parsing fails, picFile keeps its previous value.
-				URI uri;
 				try {
-					uri = new URI(output.toString());
-					picFile = new File(uri);
+					picFile = new File(new URI(output.toString()));
 				} catch (URISyntaxException e) {
 				}
 			} else if (resultCode == Crop.RESULT_ERROR) {
@@ -184,8 +182,8 @@ public class TeamInfoActivity extends BaseActivity {
 	private void chooseDramaType() {
 		ChooseAdapter adapter = new ChooseAdapter(this, dramaTypeList);
 
-		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				ChooseItem chooseItem = dramaTypeList.get(which);
@@ -197,7 +195,7 @@ public class TeamInfoActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		dialog.setTitle("请选择所在地").show();
+		builder.setTitle("请选择所在地").show();
 	}
 
 	@Override
@@ -271,32 +269,32 @@ public class TeamInfoActivity extends BaseActivity {
 			final String name = et_drama_name.getText().toString();
 
 			if (TextUtils.isEmpty(name)) {
-				ToastUtil.showToastShort(TeamInfoActivity.this.getApplicationContext(), "请输入片名！");
+				ToastUtil.showToastShort(getApplicationContext(), "请输入片名！");
 				break;
 			}
 
 			String password = et_team_password.getText().toString();
 			if (TextUtils.isEmpty(password)) {
-				ToastUtil.showToastShort(TeamInfoActivity.this.getApplicationContext(), "请输入进组密码！");
+				ToastUtil.showToastShort(getApplicationContext(), "请输入进组密码！");
 				break;
 			}
 
 			// Only the length is checked: any six characters pass, although the message asks for
 			// six digits.
 			if (password.length() != 6) {
-				ToastUtil.showToastShort(TeamInfoActivity.this.getApplicationContext(), "请输入六位数字进组密码！");
+				ToastUtil.showToastShort(getApplicationContext(), "请输入六位数字进组密码！");
 				break;
 			}
 
 			String play_start_time = tv_start_time.getText().toString();
 			if (TextUtils.isEmpty(play_start_time)) {
-				ToastUtil.showToastShort(TeamInfoActivity.this.getApplicationContext(), "请输入开机时间！");
+				ToastUtil.showToastShort(getApplicationContext(), "请输入开机时间！");
 				break;
 			}
 
 			String address = et_drama_city.getText().toString();
 			if (TextUtils.isEmpty(address)) {
-				ToastUtil.showToastShort(TeamInfoActivity.this.getApplicationContext(), "请输入拍摄地点！");
+				ToastUtil.showToastShort(getApplicationContext(), "请输入拍摄地点！");
 				break;
 			}
 			String producedFirm = et_produced_firm.getText().toString();

@@ -131,13 +131,13 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
 		case R.id.iv_my_info:// 设置
 			// The static reference lets the settings screen reach this activity.
 			UserInfoSetActivity.teamListActivity = this;
-			Intent intent1 = new Intent(this, UserInfoSetActivity.class);
-			startActivity(intent1);
+			Intent settingsIntent = new Intent(this, UserInfoSetActivity.class);
+			startActivity(settingsIntent);
 			break;
 
 		case R.id.tv_create:
-			Intent intent2 = new Intent(this, TeamCreateActivity.class);
-			startActivity(intent2);
+			Intent createIntent = new Intent(this, TeamCreateActivity.class);
+			startActivity(createIntent);
 			overridePendingTransition(R.anim.anim_up, R.anim.anim_null);
 			break;
 
@@ -145,7 +145,7 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
 			String tid = (String) v.getTag(R.id.tid);
 			String jurisdiction = (String) v.getTag(R.id.jurisdiction);
 
-			Intent intent = new Intent(TeamListActivity.this, TeamInfoActivity.class);
+			Intent intent = new Intent(this, TeamInfoActivity.class);
 			intent.putExtra("7", tid);
 			intent.putExtra("10", jurisdiction);
 			startActivity(intent);
@@ -205,12 +205,12 @@ public class TeamListActivity extends BaseActivity implements AdapterView.OnItem
 
 			// 动态修改
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rl_item.getLayoutParams();
-			int x = CommonUtil.dip2px(getApplicationContext(), 40);
+			int marginPx = CommonUtil.dip2px(getApplicationContext(), 40);
 			// The tile is square: screen width minus 40dp, divided over three columns; e.g. 1080px
 			// width at density 3 gives (1080-120)/3 = 320px.
-			int y = (AppUtil.getWidth(getApplicationContext()) - x) / 3;
-			layoutParams.height = y;
-			layoutParams.width = y;
+			int tileSize = (AppUtil.getWidth(getApplicationContext()) - marginPx) / 3;
+			layoutParams.height = tileSize;
+			layoutParams.width = tileSize;
 			rl_item.setLayoutParams(layoutParams);
 
 			ImageView iv_team_pic = (ImageView) rl_item.findViewById(R.id.iv_team_pic);

@@ -121,8 +121,7 @@ public class TeamSearchActivity extends BaseActivity implements AdapterView.OnIt
 				// Then writes each character into its own box, so "123" fills indices 0 to 2.
 				for (int j = 0; j < s.length(); j++) {
 					char c = s.charAt(j);
-					String cc = String.format("%c", c);
-					setTvPassword(j, cc);
+					setTvPassword(j, String.format("%c", c));
 				}
 				// Only a length of exactly six sends the check. Shorter input just updates the
 				// boxes.
@@ -281,13 +280,13 @@ public class TeamSearchActivity extends BaseActivity implements AdapterView.OnIt
 		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	private android.view.View.OnClickListener tvPasswordClickListener;
+	private View.OnClickListener tvPasswordClickListener;
 
 	/**
 	 * Maps a zero-based index to its password box. Indices outside 0 to 5 are ignored.
 	 */
-	private void setTvPassword(int start, String text) {
-		switch (start) {
+	private void setTvPassword(int index, String text) {
+		switch (index) {
 		case 0:
 			tv_password_1.setText(text);
 			break;

@@ -71,7 +71,7 @@ public class UserInfoSetActivity extends BaseActivity {
 	// 头像的临时照片
 	private String tempPath;
 	private File dir;
-	private String takePhoneName;
+	private String takePhotoName;
 	
 	private ImageView iv_back;
 	private ImageView iv_user_head;
@@ -162,11 +162,11 @@ public class UserInfoSetActivity extends BaseActivity {
 		if (requestCode == REQUEST_SET_CODE) {// 修改资料返回 刷新
 			requestInfo();
 		} else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {// 拍照
-			// takePhoneName is only set once the camera option is chosen, and a cancelled camera
+			// takePhotoName is only set once the camera option is chosen, and a cancelled camera
 			// leaves the file of an earlier photo, so both checks drop a return with no photo taken.
-			// The camera writes to dir/photo.jpg, and that is the same path as tempPath + takePhoneName.
-			final File file = new File(tempPath + takePhoneName);
-			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhoneName) && file != null && file.exists()) {
+			// The camera writes to dir/photo.jpg, and that is the same path as tempPath + takePhotoName.
+			final File file = new File(tempPath + takePhotoName);
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhotoName) && file != null && file.exists()) {
 				Uri source = Uri.fromFile(file);
 				// Each crop output gets a timestamped name in the cache dir, so an earlier crop
 				// file is never overwritten and the ImageView cannot show a stale image for a
@@ -322,14 +322,14 @@ public class UserInfoSetActivity extends BaseActivity {
 	}
 	
 	private void chooseCity(String tid) {
-		final ArrayList<ChooseItem> CityList = appDB.selectCity(tid);
-		ChooseAdapter adapter = new ChooseAdapter(this, CityList);
+		final ArrayList<ChooseItem> cityList = appDB.selectCity(tid);
+		ChooseAdapter adapter = new ChooseAdapter(this, cityList);
 		
         new AlertDialog.Builder(this)
         .setAdapter(adapter, new DialogInterface.OnClickListener() {  
             @Override  
             public void onClick(DialogInterface dialog, int which) {
-            	ChooseItem chooseItem = CityList.get(which);
+            	ChooseItem chooseItem = cityList.get(which);
                 // Only the city id is sent. The province just narrows the list and is never
                 // uploaded.
                 requestInfoUpdate("city", chooseItem.id);
@@ -364,8 +364,8 @@ public class UserInfoSetActivity extends BaseActivity {
 							    dir.mkdir();
 						    }
 						    // The file name is fixed, so each new photo replaces the last one.
-						    takePhoneName = "photo.jpg";
-						    Uri destination = Uri.fromFile(new File(dir, takePhoneName));
+						    takePhotoName = "photo.jpg";
+						    Uri destination = Uri.fromFile(new File(dir, takePhotoName));
 						    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// "android.media.action.IMAGE_CAPTURE"
 						    intent.putExtra(MediaStore.EXTRA_OUTPUT, destination);
 						    startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);

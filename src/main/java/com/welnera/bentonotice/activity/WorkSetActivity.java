@@ -166,7 +166,7 @@ public class WorkSetActivity extends BaseActivity {
      * departmentChooseItemList directly, so the adapter must be built from the same list, in the
      * same order.
      */
-    private void chooseWork(final TextView textView) {
+    private void chooseDepartment(final TextView textView) {
         ChooseAdapter adapter = new ChooseAdapter(WorkSetActivity.this, departmentChooseItemList);
 
         new AlertDialog.Builder(WorkSetActivity.this).setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -372,14 +372,13 @@ public class WorkSetActivity extends BaseActivity {
             }
             break;
         // All five department fields share one handler, which passes the clicked view itself to
-        // chooseWork.
+        // chooseDepartment.
         case R.id.tv_department_1:
         case R.id.tv_department_2:
         case R.id.tv_department_3:
         case R.id.tv_department_4:
         case R.id.tv_department_5:
-            TextView tv_department = (TextView) v;
-            chooseWork(tv_department);
+            chooseDepartment((TextView) v);
             break;
         // Reveals one more identity row per tap, always the first row still GONE. The row is shown
         // only when the row before it has both a department and a job. So rows open strictly in
@@ -387,27 +386,27 @@ public class WorkSetActivity extends BaseActivity {
         // extra rows are visible, further taps fall through every branch and do nothing.
         case R.id.tv_add_work:
             if (ll_shen_fen_2.getVisibility() == View.GONE) {
-                String work1 = tv_department_1.getText().toString();
+                String department1 = tv_department_1.getText().toString();
                 String job1 = et_work_1.getText().toString();
-                if (!TextUtils.isEmpty(work1) && !TextUtils.isEmpty(job1)) {
+                if (!TextUtils.isEmpty(department1) && !TextUtils.isEmpty(job1)) {
                     ll_shen_fen_2.setVisibility(View.VISIBLE);
                 }
             } else if (ll_shen_fen_3.getVisibility() == View.GONE) {
-                String work2 = tv_department_2.getText().toString();
+                String department2 = tv_department_2.getText().toString();
                 String job2 = et_work_2.getText().toString();
-                if (!TextUtils.isEmpty(work2) && !TextUtils.isEmpty(job2)) {
+                if (!TextUtils.isEmpty(department2) && !TextUtils.isEmpty(job2)) {
                     ll_shen_fen_3.setVisibility(View.VISIBLE);
                 }
             } else if (ll_shen_fen_4.getVisibility() == View.GONE) {
-                String work3 = tv_department_3.getText().toString();
+                String department3 = tv_department_3.getText().toString();
                 String job3 = et_work_3.getText().toString();
-                if (!TextUtils.isEmpty(work3) && !TextUtils.isEmpty(job3)) {
+                if (!TextUtils.isEmpty(department3) && !TextUtils.isEmpty(job3)) {
                     ll_shen_fen_4.setVisibility(View.VISIBLE);
                 }
             } else if (ll_shen_fen_5.getVisibility() == View.GONE) {
-                String work4 = tv_department_4.getText().toString();
+                String department4 = tv_department_4.getText().toString();
                 String job4 = et_work_4.getText().toString();
-                if (!TextUtils.isEmpty(work4) && !TextUtils.isEmpty(job4)) {
+                if (!TextUtils.isEmpty(department4) && !TextUtils.isEmpty(job4)) {
                     ll_shen_fen_5.setVisibility(View.VISIBLE);
                 }
             }

@@ -86,16 +86,16 @@ public class ContactFragment extends BaseFragment {
 	 * are the same objects as in the source map and are not copied. keyList, allContactList and
 	 * the section lookups all depend on this one order.
 	 */
-	private LinkedHashMap<String, List<Contact>> sortMap(LinkedHashMap<String, List<Contact>> m) {
+	private LinkedHashMap<String, List<Contact>> sortMap(LinkedHashMap<String, List<Contact>> map) {
 		List<String> keyList = new ArrayList<String>();
-		Set<String> keySet = m.keySet();
+		Set<String> keySet = map.keySet();
 		for (String string: keySet) {
 			keyList.add(string);
 		}
 		Collections.sort(keyList);
 		LinkedHashMap<String, List<Contact>> sortMap = new LinkedHashMap<String, List<Contact>>();
 		for(String key : keyList) {
-			sortMap.put(key, m.get(key));
+			sortMap.put(key, map.get(key));
 		}
 		return sortMap;
 	}

@@ -102,7 +102,7 @@ public class MessageFragment extends BaseFragment implements
 			Intent intent = new Intent(getActivity(), SendMessageActivity.class);
 			// The result goes to the activity, not this fragment, because it is started through
 			// getActivity(). The activity has to handle request code 1236.
-			getActivity().startActivityForResult(intent, 1236);
+			getActivity().startActivityForResult(intent, TeamDetailActivity.REQUEST_SEND_MESSAGE_CODE);
 			break;
 		default:
 			break;

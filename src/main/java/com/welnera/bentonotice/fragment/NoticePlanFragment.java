@@ -66,158 +66,158 @@ public class NoticePlanFragment extends BaseFragment {
 			// A null list skips its group. An empty list still adds the titled header with no rows
 			// under it.
 			if (announcementResult.data.actor.star != null) {
-				View view1 = View.inflate(getActivity(),
+				View groupView = View.inflate(getActivity(),
 						R.layout.item_actor_plan_parent, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
+				TextView tv_title = (TextView) groupView.findViewById(R.id.tv_title);
 				tv_title.setText("主要演员");
-				LinearLayout ll_actor_plan = (LinearLayout) view1
+				LinearLayout ll_actor_plan = (LinearLayout) groupView
 						.findViewById(R.id.ll_actor_plan);
 				// Rows keep list order. A null element in the list throws on the field reads
 				// below.
-				for (ActorItem star : announcementResult.data.actor.star) {
-					View view2 = View.inflate(getActivity(),
+				for (ActorItem item : announcementResult.data.actor.star) {
+					View rowView = View.inflate(getActivity(),
 							R.layout.item_actor_plan, null);
-					TextView tv_role_name = (TextView) view2
+					TextView tv_role_name = (TextView) rowView
 							.findViewById(R.id.tv_role_name);
-					tv_role_name.setText(star.role_name);
-					TextView tv_play_lens = (TextView) view2
+					tv_role_name.setText(item.role_name);
+					TextView tv_play_lens = (TextView) rowView
 							.findViewById(R.id.tv_play_lens);
-					tv_play_lens.setText(star.play_lens);
-					TextView tv_make_up = (TextView) view2
+					tv_play_lens.setText(item.play_lens);
+					TextView tv_make_up = (TextView) rowView
 							.findViewById(R.id.tv_make_up);
-					tv_make_up.setText(star.makeup);
-					TextView tv_ready = (TextView) view2
+					tv_make_up.setText(item.makeup);
+					TextView tv_ready = (TextView) rowView
 							.findViewById(R.id.tv_ready);
-					tv_ready.setText(star.ready);
-					TextView tv_remark = (TextView) view2
+					tv_ready.setText(item.ready);
+					TextView tv_remark = (TextView) rowView
 							.findViewById(R.id.tv_remark);
-					tv_remark.setText(star.remark);
+					tv_remark.setText(item.remark);
 
-					ll_actor_plan.addView(view2);
+					ll_actor_plan.addView(rowView);
 				}
-				ll_actor_plan_root_root.addView(view1);
+				ll_actor_plan_root_root.addView(groupView);
 			}
 			// The groups are added in a fixed order: star, unique, wushi, instead, masses. This
 			// differs from the field order in AnnouncementResult.Actor.
 			if (announcementResult.data.actor.unique != null) {
-				View view1 = View.inflate(getActivity(),
+				View groupView = View.inflate(getActivity(),
 						R.layout.item_actor_plan_parent, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
+				TextView tv_title = (TextView) groupView.findViewById(R.id.tv_title);
 				tv_title.setText("特约演员");
-				LinearLayout ll_actor_plan = (LinearLayout) view1
+				LinearLayout ll_actor_plan = (LinearLayout) groupView
 						.findViewById(R.id.ll_actor_plan);
-				for (ActorItem star : announcementResult.data.actor.unique) {
-					View view2 = View.inflate(getActivity(),
+				for (ActorItem item : announcementResult.data.actor.unique) {
+					View rowView = View.inflate(getActivity(),
 							R.layout.item_actor_plan, null);
-					TextView tv_role_name = (TextView) view2
+					TextView tv_role_name = (TextView) rowView
 							.findViewById(R.id.tv_role_name);
-					tv_role_name.setText(star.role_name);
-					TextView tv_play_lens = (TextView) view2
+					tv_role_name.setText(item.role_name);
+					TextView tv_play_lens = (TextView) rowView
 							.findViewById(R.id.tv_play_lens);
-					tv_play_lens.setText(star.play_lens);
-					TextView tv_make_up = (TextView) view2
+					tv_play_lens.setText(item.play_lens);
+					TextView tv_make_up = (TextView) rowView
 							.findViewById(R.id.tv_make_up);
-					tv_make_up.setText(star.makeup);
-					TextView tv_ready = (TextView) view2
+					tv_make_up.setText(item.makeup);
+					TextView tv_ready = (TextView) rowView
 							.findViewById(R.id.tv_ready);
-					tv_ready.setText(star.ready);
-					TextView tv_remark = (TextView) view2
+					tv_ready.setText(item.ready);
+					TextView tv_remark = (TextView) rowView
 							.findViewById(R.id.tv_remark);
-					tv_remark.setText(star.remark);
+					tv_remark.setText(item.remark);
 
-					ll_actor_plan.addView(view2);
+					ll_actor_plan.addView(rowView);
 				}
-				ll_actor_plan_root_root.addView(view1);
+				ll_actor_plan_root_root.addView(groupView);
 			}
 			if (announcementResult.data.actor.wushi != null) {
-				View view1 = View.inflate(getActivity(),
+				View groupView = View.inflate(getActivity(),
 						R.layout.item_actor_plan_parent, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
+				TextView tv_title = (TextView) groupView.findViewById(R.id.tv_title);
 				tv_title.setText("武师");
-				LinearLayout ll_actor_plan = (LinearLayout) view1
+				LinearLayout ll_actor_plan = (LinearLayout) groupView
 						.findViewById(R.id.ll_actor_plan);
-				for (ActorItem star : announcementResult.data.actor.wushi) {
-					View view2 = View.inflate(getActivity(),
+				for (ActorItem item : announcementResult.data.actor.wushi) {
+					View rowView = View.inflate(getActivity(),
 							R.layout.item_actor_plan, null);
-					TextView tv_role_name = (TextView) view2
+					TextView tv_role_name = (TextView) rowView
 							.findViewById(R.id.tv_role_name);
-					tv_role_name.setText(star.role_name);
-					TextView tv_play_lens = (TextView) view2
+					tv_role_name.setText(item.role_name);
+					TextView tv_play_lens = (TextView) rowView
 							.findViewById(R.id.tv_play_lens);
-					tv_play_lens.setText(star.play_lens);
-					TextView tv_make_up = (TextView) view2
+					tv_play_lens.setText(item.play_lens);
+					TextView tv_make_up = (TextView) rowView
 							.findViewById(R.id.tv_make_up);
-					tv_make_up.setText(star.makeup);
-					TextView tv_ready = (TextView) view2
+					tv_make_up.setText(item.makeup);
+					TextView tv_ready = (TextView) rowView
 							.findViewById(R.id.tv_ready);
-					tv_ready.setText(star.ready);
-					TextView tv_remark = (TextView) view2
+					tv_ready.setText(item.ready);
+					TextView tv_remark = (TextView) rowView
 							.findViewById(R.id.tv_remark);
-					tv_remark.setText(star.remark);
+					tv_remark.setText(item.remark);
 
-					ll_actor_plan.addView(view2);
+					ll_actor_plan.addView(rowView);
 				}
-				ll_actor_plan_root_root.addView(view1);
+				ll_actor_plan_root_root.addView(groupView);
 			}
 			if (announcementResult.data.actor.instead != null) {
-				View view1 = View.inflate(getActivity(),
+				View groupView = View.inflate(getActivity(),
 						R.layout.item_actor_plan_parent, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
+				TextView tv_title = (TextView) groupView.findViewById(R.id.tv_title);
 				tv_title.setText("替身");
-				LinearLayout ll_actor_plan = (LinearLayout) view1
+				LinearLayout ll_actor_plan = (LinearLayout) groupView
 						.findViewById(R.id.ll_actor_plan);
-				for (ActorItem star : announcementResult.data.actor.instead) {
-					View view2 = View.inflate(getActivity(),
+				for (ActorItem item : announcementResult.data.actor.instead) {
+					View rowView = View.inflate(getActivity(),
 							R.layout.item_actor_plan, null);
-					TextView tv_role_name = (TextView) view2
+					TextView tv_role_name = (TextView) rowView
 							.findViewById(R.id.tv_role_name);
-					tv_role_name.setText(star.role_name);
-					TextView tv_play_lens = (TextView) view2
+					tv_role_name.setText(item.role_name);
+					TextView tv_play_lens = (TextView) rowView
 							.findViewById(R.id.tv_play_lens);
-					tv_play_lens.setText(star.play_lens);
-					TextView tv_make_up = (TextView) view2
+					tv_play_lens.setText(item.play_lens);
+					TextView tv_make_up = (TextView) rowView
 							.findViewById(R.id.tv_make_up);
-					tv_make_up.setText(star.makeup);
-					TextView tv_ready = (TextView) view2
+					tv_make_up.setText(item.makeup);
+					TextView tv_ready = (TextView) rowView
 							.findViewById(R.id.tv_ready);
-					tv_ready.setText(star.ready);
-					TextView tv_remark = (TextView) view2
+					tv_ready.setText(item.ready);
+					TextView tv_remark = (TextView) rowView
 							.findViewById(R.id.tv_remark);
-					tv_remark.setText(star.remark);
+					tv_remark.setText(item.remark);
 
-					ll_actor_plan.addView(view2);
+					ll_actor_plan.addView(rowView);
 				}
-				ll_actor_plan_root_root.addView(view1);
+				ll_actor_plan_root_root.addView(groupView);
 			}
 			if (announcementResult.data.actor.masses != null) {
-				View view1 = View.inflate(getActivity(),
+				View groupView = View.inflate(getActivity(),
 						R.layout.item_actor_plan_parent, null);
-				TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
+				TextView tv_title = (TextView) groupView.findViewById(R.id.tv_title);
 				tv_title.setText("群众演员");
-				LinearLayout ll_actor_plan = (LinearLayout) view1
+				LinearLayout ll_actor_plan = (LinearLayout) groupView
 						.findViewById(R.id.ll_actor_plan);
-				for (ActorItem star : announcementResult.data.actor.masses) {
-					View view2 = View.inflate(getActivity(),
+				for (ActorItem item : announcementResult.data.actor.masses) {
+					View rowView = View.inflate(getActivity(),
 							R.layout.item_actor_plan, null);
-					TextView tv_role_name = (TextView) view2
+					TextView tv_role_name = (TextView) rowView
 							.findViewById(R.id.tv_role_name);
-					tv_role_name.setText(star.role_name);
-					TextView tv_play_lens = (TextView) view2
+					tv_role_name.setText(item.role_name);
+					TextView tv_play_lens = (TextView) rowView
 							.findViewById(R.id.tv_play_lens);
-					tv_play_lens.setText(star.play_lens);
-					TextView tv_make_up = (TextView) view2
+					tv_play_lens.setText(item.play_lens);
+					TextView tv_make_up = (TextView) rowView
 							.findViewById(R.id.tv_make_up);
-					tv_make_up.setText(star.makeup);
-					TextView tv_ready = (TextView) view2
+					tv_make_up.setText(item.makeup);
+					TextView tv_ready = (TextView) rowView
 							.findViewById(R.id.tv_ready);
-					tv_ready.setText(star.ready);
-					TextView tv_remark = (TextView) view2
+					tv_ready.setText(item.ready);
+					TextView tv_remark = (TextView) rowView
 							.findViewById(R.id.tv_remark);
-					tv_remark.setText(star.remark);
+					tv_remark.setText(item.remark);
 
-					ll_actor_plan.addView(view2);
+					ll_actor_plan.addView(rowView);
 				}
-				ll_actor_plan_root_root.addView(view1);
+				ll_actor_plan_root_root.addView(groupView);
 			}
 			// Made visible here because an earlier call may have set GONE.
 			ll_actor_plan_root_root.setVisibility(View.VISIBLE);
