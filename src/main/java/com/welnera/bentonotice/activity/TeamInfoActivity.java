@@ -195,7 +195,7 @@ public class TeamInfoActivity extends BaseActivity {
 				dialog.dismiss();
 			}
 		});
-		builder.setTitle("请选择所在地").show();
+		builder.setTitle("请选择影片类型").show();
 	}
 
 	@Override
