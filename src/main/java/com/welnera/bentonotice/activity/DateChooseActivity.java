@@ -158,12 +158,12 @@ public class DateChooseActivity extends BaseActivity {
             }
         });
 
-        LinkedHashMap<String, List<SubNotice>> lkmap = new LinkedHashMap<String, List<SubNotice>>();
+        LinkedHashMap<String, List<SubNotice>> sortedMap = new LinkedHashMap<String, List<SubNotice>>();
         for (String key : list) {
             LogUtil.d(">> " + key);
-            lkmap.put(key, map.get(key));
+            sortedMap.put(key, map.get(key));
         }
-        return lkmap;
+        return sortedMap;
     }
 
     /**
@@ -224,17 +224,17 @@ public class DateChooseActivity extends BaseActivity {
                                 JSONArray jsonArray = data.optJSONArray(key);
                                 if (jsonArray != null) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject contactJsonObject = jsonArray
+                                        JSONObject subNoticeJsonObject = jsonArray
                                                 .optJSONObject(i);
-                                        if (contactJsonObject != null) {
+                                        if (subNoticeJsonObject != null) {
                                             SubNotice subNotice = new SubNotice();
-                                            subNotice.nid = contactJsonObject
+                                            subNotice.nid = subNoticeJsonObject
                                                     .optString("nid");
-                                            subNotice.name = contactJsonObject
+                                            subNotice.name = subNoticeJsonObject
                                                     .optString("name");
-                                            subNotice.remind = contactJsonObject
+                                            subNotice.remind = subNoticeJsonObject
                                                     .optString("remind");
-                                            subNotice.unreadNumber = contactJsonObject
+                                            subNotice.unreadNumber = subNoticeJsonObject
                                                     .optString("unreadNumber");
                                             subNoticeList.add(subNotice);
                                         }
@@ -370,35 +370,35 @@ public class DateChooseActivity extends BaseActivity {
          * increase the index.
          */
         public int getSectionForPosition(int position) {
-            int temp = 0;
-            int value = 0;
+            int sum = 0;
+            int section = 0;
             Iterator<Map.Entry<String, List<SubNotice>>> iter = subNoticeResultMap
                     .entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, List<SubNotice>> entry = iter.next();
-                temp += entry.getValue().size();
+                sum += entry.getValue().size();
                 // 因为从0开始，所以小于
-                if (position < temp) {
-                    return value;
+                if (position < sum) {
+                    return section;
                 }
-                value++;
+                section++;
             }
             return -1;
         }
 
         /**
          * True when position is the last item of a section. For sizes [2,3], that is positions 1
-         * and 4. An empty section gives temp-1 equal to the previous end, so this still returns
+         * and 4. An empty section gives sum-1 equal to the previous end, so this still returns
          * true there.
          */
         public boolean isEndForPosition(int position) {
-            int temp = 0;
+            int sum = 0;
             Iterator<Map.Entry<String, List<SubNotice>>> iter = subNoticeResultMap
                     .entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, List<SubNotice>> entry = iter.next();
-                temp += entry.getValue().size();
-                if (position == temp - 1) {
+                sum += entry.getValue().size();
+                if (position == sum - 1) {
                     return true;
                 }
             }

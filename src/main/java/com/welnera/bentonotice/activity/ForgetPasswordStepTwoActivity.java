@@ -65,7 +65,7 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 		tv_resend.setClickable(false);
 		bt_finish.setOnClickListener(this);
 		iv_back.setOnClickListener(this);
-		TextWatcher tw = new TextWatcher() {
+		TextWatcher textWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -81,8 +81,8 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 				changeBtnState();
 			}
 		};
-		et_check_code.addTextChangedListener(tw);
-		et_password.addTextChangedListener(tw);
+		et_check_code.addTextChangedListener(textWatcher);
+		et_password.addTextChangedListener(textWatcher);
 	}
 
 	/**
@@ -132,10 +132,10 @@ public class ForgetPasswordStepTwoActivity extends BaseActivity {
 					} catch (InterruptedException e) {
 						return;
 					}
-					Message m = new Message();
-					m.what = WHAT;
-					m.arg1 = i;
-					handler.sendMessage(m);
+					Message message = new Message();
+					message.what = WHAT;
+					message.arg1 = i;
+					handler.sendMessage(message);
 				}
 			};
 		};

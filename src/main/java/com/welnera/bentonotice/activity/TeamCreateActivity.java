@@ -145,9 +145,9 @@ public class TeamCreateActivity extends BaseActivity {
             Uri destination = Uri.fromFile(new File(getCacheDir(), "cropped-" + System.currentTimeMillis() + ".jpg"));
             Crop.of(result.getData(), destination).asSquare().start(this);
         } else if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
-			File temp = new File(tempPath + takePhotoName);
-			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhotoName) && temp != null && temp.exists()) {
-				Uri inputUri = Uri.fromFile(temp);
+			File photoFile = new File(tempPath + takePhotoName);
+			if (resultCode == RESULT_OK && !TextUtils.isEmpty(takePhotoName) && photoFile != null && photoFile.exists()) {
+				Uri inputUri = Uri.fromFile(photoFile);
 				Uri outputUri = Uri.fromFile(new File(getCacheDir(), "head-" + System.currentTimeMillis() + ".jpg"));
 				Crop.of(inputUri, outputUri).asSquare().start(this);
 			}

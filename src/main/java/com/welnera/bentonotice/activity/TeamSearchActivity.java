@@ -490,12 +490,12 @@ public class TeamSearchActivity extends BaseActivity implements AdapterView.OnIt
 			RelativeLayout rl_item = (RelativeLayout) view.findViewById(R.id.rl_item);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rl_item.getLayoutParams();
 			// Cells are square, each a third of the screen width left after 40 dp. For example, if
-			// dip2px gives 120 for 40 on a screen 1080 wide, pW is 960 and each side is 320.
+			// dip2px gives 120 for 40 on a screen 1080 wide, availableWidth is 960 and each side is 320.
 			int padding = CommonUtil.dip2px(getApplicationContext(), 40);
-			int pW = AppUtil.getWidth(getApplicationContext()) - padding;
-			int w = pW / 3;
-			layoutParams.height = w;
-			layoutParams.width = w;
+			int availableWidth = AppUtil.getWidth(getApplicationContext()) - padding;
+			int tileSize = availableWidth / 3;
+			layoutParams.height = tileSize;
+			layoutParams.width = tileSize;
 			rl_item.setLayoutParams(layoutParams);
 			ImageView iv_team_pic = (ImageView) rl_item.findViewById(R.id.iv_team_pic);
 			TextView tv_team_name = (TextView) rl_item.findViewById(R.id.tv_team_name);

@@ -89,15 +89,15 @@ public class ContactFragment extends BaseFragment {
 	private LinkedHashMap<String, List<Contact>> sortMap(LinkedHashMap<String, List<Contact>> map) {
 		List<String> keyList = new ArrayList<String>();
 		Set<String> keySet = map.keySet();
-		for (String string: keySet) {
-			keyList.add(string);
+		for (String key: keySet) {
+			keyList.add(key);
 		}
 		Collections.sort(keyList);
-		LinkedHashMap<String, List<Contact>> sortMap = new LinkedHashMap<String, List<Contact>>();
+		LinkedHashMap<String, List<Contact>> sortedMap = new LinkedHashMap<String, List<Contact>>();
 		for(String key : keyList) {
-			sortMap.put(key, map.get(key));
+			sortedMap.put(key, map.get(key));
 		}
-		return sortMap;
+		return sortedMap;
 	}
 
 	@Override
@@ -293,12 +293,12 @@ public class ContactFragment extends BaseFragment {
 			// If the position falls past the last section, the section is -1 and this get throws.
 			// The position must stay within allContactList, which holds the same sections in the
 			// same order.
-			String string = keyList.get(section);
+			String header = keyList.get(section);
 			// The section key "1" is shown with a fixed label instead of its raw text.
-			if(TextUtils.equals(string, "1")) {
-				string = "主创";
+			if(TextUtils.equals(header, "1")) {
+				header = "主创";
 			}
-			tv_contact_header.setText(string);
+			tv_contact_header.setText(header);
 			return convertView;
 		}
 
@@ -317,14 +317,14 @@ public class ContactFragment extends BaseFragment {
 			// -1.
 			int sum = 0;
 			Iterator<Entry<String, List<Contact>>> iterator = contactResultMap.entrySet().iterator();
-			int returnNum = 0;
+			int section = 0;
 			while (iterator.hasNext()) {
 				Entry<String, List<Contact>> entry = iterator.next();
 				sum += entry.getValue().size();
 				if (position < sum) {
-					return returnNum;
+					return section;
 				}
-				returnNum++;
+				section++;
 			}
 			return -1;
 		}

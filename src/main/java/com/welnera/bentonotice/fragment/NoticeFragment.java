@@ -136,11 +136,11 @@ public class NoticeFragment extends BaseFragment {
 	}
 
 	private void switchTitle(int position) {
-		int un = getResources().getColor(R.color.menu_top_tv_un);
+		int unselected = getResources().getColor(R.color.menu_top_tv_un);
 		int selected = getResources().getColor(R.color.menu_top_tv);
-		tv_notice_info.setTextColor(position == 0 ? selected : un);
-		tv_notice_plan.setTextColor(position == 1 ? selected : un);
-		tv_notice_need.setTextColor(position == 2 ? selected : un);
+		tv_notice_info.setTextColor(position == 0 ? selected : unselected);
+		tv_notice_plan.setTextColor(position == 1 ? selected : unselected);
+		tv_notice_need.setTextColor(position == 2 ? selected : unselected);
 	}
 
 	@Override
