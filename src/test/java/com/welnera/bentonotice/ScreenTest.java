@@ -1,5 +1,7 @@
 package com.welnera.bentonotice;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -217,6 +219,14 @@ public abstract class ScreenTest {
 			}
 		}
 		throw new AssertionError("no badge");
+	}
+
+	/** Cancels the camera the activity has just started: its photo file exists, and nothing is cropped. */
+	protected static void cancelCamera(Activity activity) {
+		Intent camera = shadowOf(activity).getNextStartedActivity();
+		assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	protected String lastToast() {

@@ -3,7 +3,6 @@ package com.welnera.bentonotice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,10 +137,7 @@ public class ProfileTest extends ScreenTest {
 		// the camera is opened and cancelled: the photo file it was given is not cropped
 		click(profile, R.id.ll_userinfo_head);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);// 拍照
-		Intent camera = shadowOf(profile).getNextStartedActivity();
-		assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(profile).getNextStartedActivity());
+		cancelCamera(profile);
 
 		click(profile, R.id.ll_userinfo_head);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);// 相册

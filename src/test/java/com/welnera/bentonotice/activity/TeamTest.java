@@ -3,7 +3,6 @@ package com.welnera.bentonotice.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 public class TeamTest extends ScreenTest {
@@ -101,10 +99,7 @@ public class TeamTest extends ScreenTest {
 		// the camera is opened and cancelled: the photo file it was given is not cropped
 		click(create, R.id.iv_drama_pic);
 		pick(1);
-		Intent camera = shadowOf(create).getNextStartedActivity();
-		assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
-		shadowOf(create).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(create).getNextStartedActivity());
+		cancelCamera(create);
 		click(create, R.id.iv_drama_pic);
 		pick(0);
 		cropPicture(create);
